@@ -1,0 +1,80 @@
+package com.draratro.snei.vu.vuplugin.device;
+
+import android.content.Context;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageManager$StorageType;
+import android.os.storage.StorageVolume;
+
+import com.draratro.snei.vu.vuplugin.Logger;
+
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds the Storage list from the platform StorageManager.
+ */
+class StorageManagerWrapper {
+    private final Context mContext;
+
+    public StorageManagerWrapper(Context context) {
+        mContext = context;
+    }
+
+    public List<Storage> getVolumeList() {
+        List<Storage> ret;
+        // Without a context, an empty list is returned rather than null.
+        if (mContext == null) {
+            ret = new ArrayList<Storage>();
+        } else {
+            ret = new ArrayList<Storage>();
+            StorageManager storageManager = (StorageManager) mContext.getSystemService(Context.STORAGE_SERVICE);
+
+            StorageVolume[] volumeList = storageManager.getVolumeList();
+            if (volumeList != null) {
+                for (int i = 0; i < volumeList.length; i++) {
+                    StorageVolume volume = volumeList[i];
+
+                    Storage.Builder builder = new Storage.Builder();
+                    builder.setStoragePath(volume.getPath());
+                    builder.setDescription(volume.getDescription(mContext));
+                    builder.setRemovable(volume.isRemovable());
+
+                    try {
+                        // If the type lookup fails, the volume keeps type UNKNOWN but can still be
+                        // added.
+                        StorageManager$StorageType type = storageManager.getVolumeType(volume.getPath());
+                        builder.setStorageType(this.convertHiddenStorageTypeToOriginal(type));
+                    } catch (FileNotFoundException e) {
+                        Logger.w(this.getClass().getSimpleName() + " Getting mount point failed." + e.getMessage());
+                    }
+                    Storage storage = builder.build();
+                    // Volumes with a null or empty path are logged and skipped.
+                    if (storage.isValid()) {
+                        ret.add(storage);
+                    } else {
+                        Logger.w(this.getClass().getSimpleName() + " Cannot get collect storage info");
+                    }
+                }
+            }
+        }
+        return ret;
+    }
+
+    /**
+     * Any platform type other than these three, including null, maps to UNKNOWN.
+     */
+    private Storage.StorageType convertHiddenStorageTypeToOriginal(StorageManager$StorageType type) {
+        Storage.StorageType ret = Storage.StorageType.UNKNOWN;
+
+        if (type == StorageManager$StorageType.INTERNAL) {
+            ret = Storage.StorageType.INTERNAL;
+        } else if (type == StorageManager$StorageType.EXTERNAL_CARD) {
+            ret = Storage.StorageType.EXTERNAL_CARD;
+        } else if (type == StorageManager$StorageType.EXTERNAL_USB) {
+            ret = Storage.StorageType.EXTERNAL_USB;
+        }
+
+        return ret;
+    }
+}

@@ -1,0 +1,5 @@
+package com.velnenor.android.media.marlindrmlicenseservice;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
