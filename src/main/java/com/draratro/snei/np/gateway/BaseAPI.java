@@ -30,6 +30,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
+import com.draratro.snei.np.nativeclient.net.CustomSSLSocketFactory;
+
 /**
  * TCM根幹処理
  * 
@@ -238,31 +240,5 @@ public abstract class BaseAPI
     protected void setUrl(String url)
     {
         post = new HttpPost(url);
-    }
-
-    private class CustomSSLSocketFactory extends SSLSocketFactory {
-        private SSLContext sslContext = null;
-
-        public CustomSSLSocketFactory(SSLContext sslContext)
-                throws KeyManagementException,
-                       NoSuchAlgorithmException,
-                       KeyStoreException,
-                       UnrecoverableKeyException {
-            super((KeyStore)null);
-            this.sslContext = sslContext;
-        }
-
-        @Override
-        public Socket createSocket() throws IOException {
-            return this.sslContext.getSocketFactory().createSocket();
-        }
-
-        @Override
-        public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
-                throws IOException, UnknownHostException {
-            int sslPort = (port == -1) ? 443 : port;
-            return this.sslContext.getSocketFactory().createSocket(
-                socket, host, sslPort, autoClose);
-        }
     }
 }
