@@ -33,7 +33,8 @@ public class TCMLite {
             ByteBuffer buffer = ByteBuffer.wrap(data, 4, data.length - 4);
             long issued = buffer.getLong();
             long notOnOrAfter = buffer.getLong();
-            buffer.position(buffer.position() + (buffer.getShort() & 0xFFFF));
+            int subjectLength = buffer.getShort() & 0xFFFF;
+            buffer.position(buffer.position() + subjectLength);
             if (buffer.hasRemaining() || notOnOrAfter < issued) {
                 throw new BrokenTicketException("inconsistent ticket");
             }

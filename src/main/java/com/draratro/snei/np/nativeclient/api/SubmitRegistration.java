@@ -1,0 +1,30 @@
+package com.draratro.snei.np.nativeclient.api;
+
+import com.draratro.snei.np.nativeclient.NativeClient;
+import com.draratro.snei.np.nativeclient.NativeClientException;
+
+/**
+ * Request for "submitReg.action". No caller reads the response body.
+ */
+public class SubmitRegistration extends APIBase {
+
+    /**
+     * @param client
+     */
+    public SubmitRegistration (NativeClient client) {
+        super(client, "submitReg.action");
+    }
+
+    @Override
+    public void printResult() throws NativeClientException {
+        // Logs the hex dump of the response.
+        this.printDebug ();
+    }
+
+    /**
+     * Set parameters
+     */
+    public void setParams () {
+        // The request carries no fields.
+    }
+}
