@@ -2,6 +2,7 @@ package com.draratro.snei.vu.common.config;
 
 import android.app.Activity;
 import android.app.ActivityManagerNative;
+import android.app.IActivityManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -111,7 +112,7 @@ public class SolsConfigSignatureChecker {
             // getLaunchedFromPackage() is a platform-internal call. NoSuchMethodError is caught so
             // that platforms without it fall through with clientPackage still null, which is then
             // rejected.
-            ActivityManagerNative am = ActivityManagerNative.getDefault();
+            IActivityManager am = ActivityManagerNative.getDefault();
             clientPackage = am.getLaunchedFromPackage (activity.getActivityToken());
         } catch (NoSuchMethodError e) {
             SolsLog.d("getLaunchedFromPackage() method does not exist in this platform.");

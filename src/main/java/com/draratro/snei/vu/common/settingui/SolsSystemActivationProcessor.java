@@ -268,14 +268,14 @@ public class SolsSystemActivationProcessor implements ISystemActivationProcessor
 
     private void doActivate(File aActionTokenFile, boolean aIsActivateForce) {
         doProcessDrmInfo(aActionTokenFile,
-                DrmInfoRequest.TYPE_REGISTRATION_INFORMATION,
+                DrmInfoRequest.TYPE_REGISTRATION_INFO,
                 true,
                 aIsActivateForce);
     }
 
     private void doDeactivate(File aActionTokenFile) {
         doProcessDrmInfo(aActionTokenFile,
-                DrmInfoRequest.TYPE_UNREGISTRATION_INFORMATION,
+                DrmInfoRequest.TYPE_UNREGISTRATION_INFO,
                 false);
     }
 

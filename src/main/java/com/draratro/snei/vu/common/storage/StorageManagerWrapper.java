@@ -3,12 +3,12 @@ package com.draratro.snei.vu.common.storage;
 import android.content.Context;
 import android.os.Environment;
 import android.os.storage.StorageManager;
-import android.os.storage.StorageManager.StorageType;
 import android.os.storage.StorageVolume;
 
 import com.draratro.snei.vu.common.SolsLog;
 import com.draratro.snei.vu.common.config.SolsConfig;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class StorageManagerWrapper {
                         try {
                             // A failed type lookup does not drop the volume; it is kept with type
                             // UNKNOWN.
-                            StorageType type = storageManager.getVolumeType(volume.getPath());
+                            StorageType type = getVolumeType(volume);
                             storage.setStorageType(convertHiddenStorageTypeToOriginal(type));
                         } catch (FileNotFoundException ex) {
                             SolsLog.w(getClass().getSimpleName() + " Getting mount point failed." + ex.getMessage());
@@ -91,6 +91,20 @@ public class StorageManagerWrapper {
         return volumeList;
     }
     
+    /** The volume types of the platform's storage manager. */
+    private enum StorageType { INTERNAL, EXTERNAL_CARD, EXTERNAL_USB }
+
+    /**
+     * The platform's volume type from the public volume API: emulated storage is internal, any
+     * other volume a card.
+     */
+    private static StorageType getVolumeType(StorageVolume volume) throws FileNotFoundException {
+        if (volume.getPath() == null || !new File(volume.getPath()).exists()) {
+            throw new FileNotFoundException(String.valueOf(volume.getPath()));
+        }
+        return volume.isEmulated() ? StorageType.INTERNAL : StorageType.EXTERNAL_CARD;
+    }
+
     /**
      * Maps the platform type to this package's enum one to one; any other value, including null,
      * becomes UNKNOWN.

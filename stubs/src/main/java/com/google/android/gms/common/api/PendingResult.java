@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play services: a request whose result comes later.
+ */
+package com.google.android.gms.common.api;
+
+import java.util.concurrent.TimeUnit;
+
+public interface PendingResult<R extends Result> {
+    void setResultCallback(ResultCallback<R> callback, long maxTime, TimeUnit unit);
+}
