@@ -303,7 +303,8 @@ public class NativeStore implements HttpHandler {
         byte[] account = NativeTlv.account(a == null ? -1 : a.accountId, s.age, s.country, s.language,
                 a == null ? 0 : a.level);
         byte[] currencies = list(Tag.CURRENCY_INFO_TLV, NativeTlv.currency("USD", "$"));
-        byte[] flow = NativeTlv.flowControl(true, NativeTlv.REGION_SEARCH | NativeTlv.REGION_RECOMMENDATION);
+        // the store's region: 1 for the Americas, 2 for the rest
+        byte[] flow = NativeTlv.flowControl(true, "US".equals(s.country) ? 1 : 2);
         if (!authenticate) {
             return new byte[][] {account, currencies, flow};
         }
