@@ -88,7 +88,8 @@ public class SolsConfig {
         boolean enabled = false;
         PackageManager pm = context.getPackageManager();
         String[] libraryNames = pm.getSystemSharedLibraryNames();
-        for (String name : libraryNames) {
+        // null when the device has no shared libraries
+        for (String name : libraryNames == null ? new String[0] : libraryNames) {
             if ("com.draratro.snei.amsharedlib".equalsIgnoreCase(name)) {
                 enabled = true;
                 break;
