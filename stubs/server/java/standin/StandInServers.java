@@ -1,11 +1,13 @@
 /*
  * The stand-in servers (stubs/): one HTTPS server on this machine's port 443 that answers for the
  * hosts the app names (stubs/hosts maps them here), with the certificate that the app's trust
- * store src/main/assets/certs.bks holds. The tests and the start command run it in their JVM.
+ * store src/main/assets/certs.bks holds, and a plain HTTP server on port 80 for the CDN, whose geo
+ * filter the app asks over http. The tests and the start command run them in their JVM.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -34,12 +36,14 @@ public final class StandInServers {
     public final Catalogue catalogue;
     public final NativeStore store;
     public final AuthGateway auth;
+    public final VideoCdn cdn;
     private final HttpsServer server;
 
     private StandInServers(Path stubs) throws Exception {
         catalogue = Catalogue.load(stubs.resolve("server/catalogue.txt"));
         store = new NativeStore(catalogue);
         auth = new AuthGateway(catalogue);
+        cdn = new VideoCdn(catalogue);
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(stubs.resolve("certs/server.p12"))) {
             keys.load(in, STORE_PASSWORD);
@@ -52,7 +56,11 @@ public final class StandInServers {
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/native/", store);
         server.createContext("/np/auth", auth);
+        server.createContext("/cdn/video/", cdn);
         server.start();
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 16);
+        plain.createContext("/cdn/video/", cdn);
+        plain.start();
     }
 
     /**
@@ -67,7 +75,7 @@ public final class StandInServers {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("stand-in servers listening on 127.0.0.1:443");
+        System.out.println("stand-in servers listening on 127.0.0.1:443 and :80");
     }
 
     /** Reads an url-encoded form body. */
