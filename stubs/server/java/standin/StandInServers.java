@@ -38,6 +38,7 @@ public final class StandInServers {
     public final AuthGateway auth;
     public final RatingServer rating;
     public final VideoCdn cdn;
+    public final AppUpdateServer appUpdate;
     private final HttpsServer server;
 
     private StandInServers(Path stubs) throws Exception {
@@ -46,6 +47,7 @@ public final class StandInServers {
         auth = new AuthGateway(catalogue);
         rating = new RatingServer(catalogue);
         cdn = new VideoCdn(catalogue);
+        appUpdate = new AppUpdateServer();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(stubs.resolve("certs/server.p12"))) {
             keys.load(in, STORE_PASSWORD);
@@ -60,6 +62,7 @@ public final class StandInServers {
         server.createContext("/np/auth", auth);
         server.createContext("/np/rating/", rating);
         server.createContext("/cdn/video/", cdn);
+        server.createContext("/appupdate/check", appUpdate);
         server.start();
         HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 16);
         plain.createContext("/cdn/video/", cdn);

@@ -197,6 +197,13 @@ public abstract class StoreClientBaseActivity extends SolsBaseActivity
     }
 
     /**
+     * Creates the screen, from onCreate after its cache checks.
+     *
+     * @param savedInstanceState The saved instance state.
+     */
+    protected abstract void doCreate(Bundle savedInstanceState);
+
+    /**
      * Called when the activity is first created.
      *
      * @param savedInstanceState The saved instance state.
@@ -1311,7 +1318,7 @@ public abstract class StoreClientBaseActivity extends SolsBaseActivity
             // so the SearchView does not launch its own intent.
             if ((cursor != null) && cursor.moveToPosition(position)) {
                 int columnIndex =
-                    cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_QUERY);
+                    cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_QUERY);
                 String query = cursor.getString(columnIndex);
                 if (TextUtils.isEmpty(query)) {
                     // query is empty ignore this

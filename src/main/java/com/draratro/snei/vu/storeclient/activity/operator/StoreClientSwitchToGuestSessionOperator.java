@@ -22,7 +22,7 @@ import java.util.GregorianCalendar;
  * Switches to a guest session. The switch starts at once only when the dealer reports an
  * auto-guest session. A date-of-birth dialog is shown when creation fails with GUESTINFO_REQUIRED.
  */
-public class StoreClientSwitchToGuestSessionOperator<T extends StoreClientSwitchToGuestSessionOperator.IHandler> extends StoreClientSessionOperator<StoreClientSwitchToGuestSessionOperator.IHandler>
+public class StoreClientSwitchToGuestSessionOperator<T extends StoreClientSwitchToGuestSessionOperator.IHandler> extends StoreClientSessionOperator<T>
 {
 	/**
 	 * Default year for guest user
