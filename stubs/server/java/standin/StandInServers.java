@@ -34,6 +34,7 @@ public final class StandInServers {
     public final Catalogue catalogue;
     public final NativeStore store;
     public final AuthGateway auth;
+    public final NsxManifests nsx;
     private final HttpsServer server;
 
     private StandInServers(Path stubs) throws Exception {
@@ -52,6 +53,7 @@ public final class StandInServers {
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/native/", store);
         server.createContext("/np/auth", auth);
+        server.createContext("/nsx/sec/", nsx = new NsxManifests(catalogue));
         server.start();
     }
 
