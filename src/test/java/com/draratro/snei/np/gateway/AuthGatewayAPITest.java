@@ -9,7 +9,7 @@ import net.playstation.np.ticket.Ticket;
 import org.junit.Before;
 import org.junit.Test;
 
-import standin.StandInServers;
+import standin.server.StandInServers;
 
 /** The sign-in gateway over HTTPS to the stand-in. */
 public class AuthGatewayAPITest {

@@ -29,7 +29,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Before;
 import org.junit.Test;
 
-import standin.StandInServers;
+import standin.server.StandInServers;
 
 /** The native store API over HTTPS to the stand-in store, trusting the app's shipped trust store. */
 public class NativeClientAPITest {

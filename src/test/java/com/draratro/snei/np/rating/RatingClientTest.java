@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-import standin.StandInServers;
+import standin.server.StandInServers;
 
 /** Reading and casting star ratings over HTTPS to the stand-in rating server. */
 public class RatingClientTest {

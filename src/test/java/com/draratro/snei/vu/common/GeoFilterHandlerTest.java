@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import standin.StandInServers;
+import standin.server.StandInServers;
 
 /** The geo filter over plain HTTP to the stand-in CDN, on a user (commercial) build. */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import standin.StandInServers;
+import standin.server.StandInServers;
 
 /**
  * The image cache over the stand-in CDN, with ImageCacheProvider as the manifest registers it. A

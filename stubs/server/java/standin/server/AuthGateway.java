@@ -4,7 +4,7 @@
  * status with a reason code in hexadecimal. The clock-sync sign-in gets a ticket too, whose issue
  * date is the trusted time.
  */
-package standin;
+package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;

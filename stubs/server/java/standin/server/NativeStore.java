@@ -5,12 +5,12 @@
  * wallet options and purchases. Billing answers unpaid: wallets start empty and only a test's
  * call to setWalletBalance fills one.
  */
-package standin;
+package standin.server;
 
-import static standin.NativeTlv.list;
-import static standin.NativeTlv.range;
-import static standin.NativeTlv.str;
-import static standin.NativeTlv.u32tlv;
+import static standin.server.NativeTlv.list;
+import static standin.server.NativeTlv.range;
+import static standin.server.NativeTlv.str;
+import static standin.server.NativeTlv.u32tlv;
 
 import com.draratro.snei.np.nativeclient.exception.InputErrorReason;
 import com.draratro.snei.np.nativeclient.exception.InputFieldId;

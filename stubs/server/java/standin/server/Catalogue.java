@@ -2,7 +2,7 @@
  * Part of the stand-in servers (stubs/): the catalogue that the stand-in store answers from,
  * read from stubs/server/catalogue.txt.
  */
-package standin;
+package standin.server;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;

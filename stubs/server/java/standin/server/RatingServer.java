@@ -5,7 +5,7 @@
  * auth stand-in (the format TCMLite reads), which must be unexpired and name a catalogue account.
  * Errors get the status "NG; reason=<hex>" with a RatingServerResponseCode.
  */
-package standin;
+package standin.server;
 
 import com.draratro.snei.np.rating.RatingServerResponseCode;
 import com.sun.net.httpserver.HttpExchange;

@@ -1,5 +1,5 @@
 /* Part of the stand-in servers (stubs/): writes the native store protocol's TLVs, version 16, as the client's tlv classes read them. */
-package standin;
+package standin.server;
 
 import com.draratro.snei.np.nativeclient.tlv.Tag;
 

@@ -4,7 +4,7 @@
  * store src/main/assets/certs.bks holds, and a plain HTTP server on port 80 for the CDN, whose geo
  * filter the app asks over http. The tests and the start command run them in their JVM.
  */
-package standin;
+package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -39,6 +39,7 @@ public final class StandInServers {
     public final RatingServer rating;
     public final VideoCdn cdn;
     public final AppUpdateServer appUpdate;
+    public final NsxManifests nsx;
     private final HttpsServer server;
 
     private StandInServers(Path stubs) throws Exception {
@@ -48,6 +49,7 @@ public final class StandInServers {
         rating = new RatingServer(catalogue);
         cdn = new VideoCdn(catalogue);
         appUpdate = new AppUpdateServer();
+        nsx = new NsxManifests(catalogue);
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(stubs.resolve("certs/server.p12"))) {
             keys.load(in, STORE_PASSWORD);
@@ -63,6 +65,7 @@ public final class StandInServers {
         server.createContext("/np/rating/", rating);
         server.createContext("/cdn/video/", cdn);
         server.createContext("/appupdate/check", appUpdate);
+        server.createContext("/nsx/sec/", nsx);
         server.start();
         HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 16);
         plain.createContext("/cdn/video/", cdn);

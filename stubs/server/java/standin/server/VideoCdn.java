@@ -5,7 +5,7 @@
  * GET /cdn/video/<country>/g answers 200 for a country in the catalogue and 403 for any other.
  * Anything else is 404.
  */
-package standin;
+package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;

@@ -2,7 +2,7 @@
  * Part of the stand-in servers (stubs/): the store's application update check. It answers the
  * lowest application version it accepts: "0", no update, unless a test sets another.
  */
-package standin;
+package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
