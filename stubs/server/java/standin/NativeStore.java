@@ -233,7 +233,7 @@ public class NativeStore implements HttpHandler {
             return new byte[][] {list(Tag.COUNTRY_INFO_TLV, countries)};
         }
         case "getCat.action":
-            return categoryContents(form);
+            return categoryContents(form, s);
         case "getProd.action":
             return new byte[][] {NativeTlv.productInfo(product(form.get("productId")))};
         case "recomProds.action":
@@ -331,22 +331,45 @@ public class NativeStore implements HttpHandler {
         return s.account;
     }
 
-    /** Start and count of a page, from startPosition (1-based) and maxCountOfResults. */
+    /**
+     * Start and count of a page, from startPosition (0-based, as the app's callers count from
+     * offset 0) and maxCountOfResults. A start past the end gives an empty page at the end.
+     */
     private static int[] page(Map<String, String> form, int total) throws Answer {
         try {
-            int start = Integer.parseInt(form.getOrDefault("startPosition", "1"));
+            int start = Integer.parseInt(form.getOrDefault("startPosition", "0"));
             int max = Integer.parseInt(form.getOrDefault("maxCountOfResults", "15"));
-            if (start < 1 || max < 1) {
+            if (start < 0 || max < 1) {
                 throw new NumberFormatException();
             }
-            return new int[] {start, Math.max(0, Math.min(max, total - start + 1))};
+            start = Math.min(start, total);
+            return new int[] {start, Math.min(max, total - start)};
         } catch (NumberFormatException e) {
             throw new Answer(NativeServerSpec.BAD_REQUEST);
         }
     }
 
-    private byte[][] categoryContents(Map<String, String> form) throws Answer {
+    /**
+     * The video store's root category of the session's country (PN.PC.US-PN.PC.VIDEO.US-BASE, as
+     * SolsCategoryIdCreator names it): the catalogue's categories without a parent. Null for any
+     * other id.
+     */
+    private Catalogue.Category videoRoot(String id, Session s) {
+        if (!("PN.PC." + s.country + "-PN.PC.VIDEO." + s.country + "-BASE").equals(id)) {
+            return null;
+        }
+        Catalogue.Category root = new Catalogue.Category();
+        root.id = id;
+        root.name = "Video";
+        root.children.addAll(catalogue.roots());
+        return root;
+    }
+
+    private byte[][] categoryContents(Map<String, String> form, Session s) throws Answer {
         Catalogue.Category c = catalogue.categories.get(form.get("categoryId"));
+        if (c == null) {
+            c = videoRoot(form.get("categoryId"), s);
+        }
         if (c == null) {
             throw new Answer(NativeServerSpec.NO_SUCH_CATEGORY);
         }
@@ -359,13 +382,13 @@ public class NativeStore implements HttpHandler {
         }
         int[] page = page(form, contents.size());
         return new byte[][] {NativeTlv.categoryInfo(c), range(Tag.CONTENT_INFO_TLV, page[0], contents.size(),
-                contents.subList(page[0] - 1, page[0] - 1 + page[1]))};
+                contents.subList(page[0], page[0] + page[1]))};
     }
 
     private byte[][] thinPage(Map<String, String> form, List<Catalogue.Product> found) throws Answer {
         List<byte[]> items = new ArrayList<>();
         int[] page = page(form, found.size());
-        for (Catalogue.Product p : found.subList(page[0] - 1, page[0] - 1 + page[1])) {
+        for (Catalogue.Product p : found.subList(page[0], page[0] + page[1])) {
             items.add(NativeTlv.productThin(p));
         }
         return new byte[][] {range(Tag.PRODUCT_THIN_INFO_TLV, page[0], found.size(), items)};
@@ -408,7 +431,7 @@ public class NativeStore implements HttpHandler {
         List<byte[]> items = new ArrayList<>();
         List<Catalogue.Sku> owned = s.account == null ? List.of() : wallet(s.account).purchases;
         int[] page = page(form, owned.size());
-        for (Catalogue.Sku sku : owned.subList(page[0] - 1, page[0] - 1 + page[1])) {
+        for (Catalogue.Sku sku : owned.subList(page[0], page[0] + page[1])) {
             items.add(NativeTlv.drmContentInfo(catalogue.products.get(sku.productId), sku));
         }
         return new byte[][] {range(Tag.DRM_CONTENT_TYPE, page[0], owned.size(), items)};

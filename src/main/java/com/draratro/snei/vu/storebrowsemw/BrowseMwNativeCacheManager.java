@@ -94,6 +94,19 @@ public class BrowseMwNativeCacheManager {
 
     }
 
+    /**
+     * Whirlycache's Cache has no retrieve(key, threshold), so each value is stored with its
+     * elapsedRealtime stamp, and retrieve returns it only when it was stored at or after threshold.
+     */
+    private static void store(Cache cache, String key, Object value) {
+        cache.store(key, new Object[] {SystemClock.elapsedRealtime(), value});
+    }
+
+    private static Object retrieve(Cache cache, String key, long threshold) {
+        Object[] entry = (Object[]) cache.retrieve(key);
+        return entry == null || (Long) entry[0] < threshold ? null : entry[1];
+    }
+
 /*---------------------------Managing-List Methods------------*/
 
     private static boolean saveManagingList(String listingType, String value, int totalCount) {
@@ -246,7 +259,7 @@ public class BrowseMwNativeCacheManager {
                 length = count;
             }
             for (i = 0; i < length; i++) {
-                listingCache.store(prefix + cacheKey + listingCache_Id_Index_Sepatater + String.valueOf(i + offset),
+                store(listingCache, prefix + cacheKey + listingCache_Id_Index_Sepatater + String.valueOf(i + offset),
                                    (Object) result[i]);
             }
         }
@@ -256,14 +269,14 @@ public class BrowseMwNativeCacheManager {
         if (!isEnabled() || id == null) {
             return;
         }
-        productCategoryCache.store(prefix_DetailProduct + id, (Object) product);
+        store(productCategoryCache, prefix_DetailProduct + id, (Object) product);
     }
 
     protected static void saveCategory(String id, BrowseMwCategory category) {
         if (!isEnabled() || id == null) {
             return;
         }
-        productCategoryCache.store(prefix_DetailCategory + id, (Object) category);
+        store(productCategoryCache, prefix_DetailCategory + id, (Object) category);
     }
 
     /**
@@ -292,7 +305,7 @@ public class BrowseMwNativeCacheManager {
                     // 10,800,000 ms instead of its own stamp.
                     managingThreshold = SystemClock.elapsedRealtime() - 10800000L;
                 }
-                ret = (BrowseMwListingResult) listingCache.retrieve(prefix + cacheKey + listingCache_Id_Index_Sepatater + String.valueOf(index),managingThreshold);
+                ret = (BrowseMwListingResult) retrieve(listingCache, prefix + cacheKey + listingCache_Id_Index_Sepatater + String.valueOf(index),managingThreshold);
             }
         }
         return ret;
@@ -332,7 +345,7 @@ public class BrowseMwNativeCacheManager {
             }
             // Products and categories share one cache, kept apart only by their prefixes. An entry
             // of another type lands in the catch below and yields null.
-            product = (BrowseMwProduct) productCategoryCache.retrieve(prefix_DetailProduct + id,SystemClock.elapsedRealtime() - 10800000L);
+            product = (BrowseMwProduct) retrieve(productCategoryCache, prefix_DetailProduct + id,SystemClock.elapsedRealtime() - 10800000L);
         } catch (ClassCastException e) {
             Log.w("SOLS", "BrowseMwNativeCacheManager:saved cahce item cast error, return null");
         }
@@ -347,7 +360,7 @@ public class BrowseMwNativeCacheManager {
                 return category;
             }
 
-            category = (BrowseMwCategory) productCategoryCache.retrieve(prefix_DetailCategory + id,SystemClock.elapsedRealtime() - 10800000L);
+            category = (BrowseMwCategory) retrieve(productCategoryCache, prefix_DetailCategory + id,SystemClock.elapsedRealtime() - 10800000L);
         } catch (ClassCastException e) {
             Log.w("SOLS", "BrowseMwNativeCacheManager:saved cahce item cast error, return null");
         }

@@ -55,7 +55,7 @@ public class NativeClientAPITest {
         assertEquals(-1, account.getAccountId());
         assertEquals("us", account.getCountryCode().toLowerCase());
 
-        GetCategoryContents contents = NativeClientAPI.getCategoryContents(client, "MOVIES", "1", "15", "2", null);
+        GetCategoryContents contents = NativeClientAPI.getCategoryContents(client, "MOVIES", "0", "15", "2", null);
         CategoryInfoTLV category = (CategoryInfoTLV) contents.getParser().getInstance(Tag.CATEGORY_INFO_TLV);
         assertEquals("Movies", category.getCategoryNameTLV().getValue());
         RangeTLV range = (RangeTLV) contents.getParser().getInstance(Tag.RANGE);
@@ -83,7 +83,7 @@ public class NativeClientAPITest {
         }
         servers.store.setWalletBalance("ada@example.com", 5000);
         NativeClientAPI.purchase(client, "harbour-2012", "true", "", "false");
-        GetDrmContentInfo owned = NativeClientAPI.getDrmContentInfo(client, null, null, null, "1", "15", "2", null);
+        GetDrmContentInfo owned = NativeClientAPI.getDrmContentInfo(client, null, null, null, "0", "15", "2", null);
         assertEquals(1, ((RangeTLV) owned.getParser().getInstance(Tag.RANGE)).getTotalCountOfResult());
     }
 

@@ -141,8 +141,8 @@ public class SessionMgrUtility {
 
     protected static String getBaseUrl(Context context) {
         // Locale.US keeps the formatting independent of the device locale. The result is a bare
-        // host with no scheme: env "abc" gives "store.abc.ac.vendor.example".
-        final String baseurl = String.format(Locale.US, "store.%s.ac.vendor.example", getEnv(context));
+        // host with no scheme: env "abc" gives "store.abc.ac.playstation.net".
+        final String baseurl = String.format(Locale.US, SessionMgrConstants.STORE_URL, getEnv(context));
         return baseurl;
     }
 
