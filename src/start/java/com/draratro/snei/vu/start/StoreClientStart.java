@@ -1,0 +1,105 @@
+package com.draratro.snei.vu.start;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.server.StandInServers;
+
+/**
+ * Starts the app the way Android does, hosted by Robolectric, with the stand-in servers running:
+ * the Application that the manifest names, then the activity that answers MAIN/LAUNCHER (or the
+ * action given with -Dstart.action). It prints the texts the screen shows and writes a screenshot
+ * to target/start-screen.png. Run: mvn -B test -Dtest=StoreClientStart
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class StoreClientStart {
+
+    @Test
+    public void start() throws Exception {
+        StandInServers.start();
+        Intent launch = new Intent(System.getProperty("start.action", Intent.ACTION_MAIN));
+        launch.addCategory(Intent.ACTION_MAIN.equals(launch.getAction()) ? Intent.CATEGORY_LAUNCHER : Intent.CATEGORY_DEFAULT);
+        launch.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        String activityName = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(launch, 0).activityInfo.name;
+        launch.setClassName(RuntimeEnvironment.getApplication(), activityName);
+        @SuppressWarnings("unchecked")
+        ActivityController<Activity> controller = Robolectric.buildActivity(
+                (Class<Activity>) Class.forName(activityName), launch).setup();
+        settle(Long.getLong("start.seconds", 20));
+        Activity activity = controller.get();
+        Activity shown = activity;
+        Intent next = Shadows.shadowOf(activity).peekNextStartedActivity();
+        System.out.println("== " + activityName + (next != null ? " (started " + next + ")" : ""));
+        View root = shown.getWindow().getDecorView();
+        for (String text : shownTexts(root, new ArrayList<String>())) {
+            System.out.println(text);
+        }
+        screenshot(root, new File("target/start-screen.png"));
+    }
+
+    /** Runs the main looper while the app's worker threads answer, for the given seconds. */
+    private static void settle(long seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static List<String> shownTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                shownTexts(group.getChildAt(i), texts);
+            }
+        }
+        return texts;
+    }
+
+    private static void screenshot(View root, File file) throws Exception {
+        int width = Math.max(1, root.getWidth());
+        int height = Math.max(1, root.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + file.getPath() + " (" + width + "x" + height + ")");
+    }
+}
