@@ -30,8 +30,10 @@ import standin.server.StandInServers;
 /**
  * Starts the app the way Android does, hosted by Robolectric, with the stand-in servers running:
  * the Application that the manifest names, then the activity that answers MAIN/LAUNCHER (or the
- * action given with -Dstart.action). It prints the texts the screen shows and writes a screenshot
- * to target/start-screen.png. Run: mvn -B test -Dtest=StoreClientStart
+ * action given with -Dstart.action). On a first start the store asks who is using it (the welcome
+ * screen); the start answers as a person who chose "start now" as a guest of the country given with
+ * -Dstart.country (default US). It prints the texts the screen shows and writes a screenshot to
+ * target/start-screen.png. Run: mvn -B test -Dtest=StoreClientStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,10 +54,20 @@ public class StoreClientStart {
                 (Class<Activity>) Class.forName(activityName), launch).setup();
         settle(Long.getLong("start.seconds", 20));
         Activity activity = controller.get();
-        Activity shown = activity;
         Intent next = Shadows.shadowOf(activity).peekNextStartedActivity();
+        if (next != null && next.getComponent() != null
+                && next.getComponent().getClassName().endsWith(".SolsWelcomeActivity")) {
+            Intent guest = new Intent();
+            guest.putExtra("COUNTRY", System.getProperty("start.country", "US"));
+            guest.putExtra("LANGUAGE", System.getProperty("start.language", "en"));
+            guest.putExtra("USE_DEFAULT_COUNTRY", true);
+            Shadows.shadowOf(activity).receiveResult(Shadows.shadowOf(activity).getNextStartedActivity(),
+                    Activity.RESULT_OK, guest);
+            settle(Long.getLong("start.seconds", 20));
+            next = Shadows.shadowOf(activity).peekNextStartedActivity();
+        }
         System.out.println("== " + activityName + (next != null ? " (started " + next + ")" : ""));
-        View root = shown.getWindow().getDecorView();
+        View root = activity.getWindow().getDecorView();
         for (String text : shownTexts(root, new ArrayList<String>())) {
             System.out.println(text);
         }
