@@ -40,6 +40,7 @@ public final class StandInServers {
     public final VideoCdn cdn;
     public final AppUpdateServer appUpdate;
     public final NsxManifests nsx;
+    public final MarlinServer marlin = new MarlinServer();
     private final HttpsServer server;
 
     private StandInServers(Path stubs) throws Exception {
@@ -66,6 +67,7 @@ public final class StandInServers {
         server.createContext("/cdn/video/", cdn);
         server.createContext("/appupdate/check", appUpdate);
         server.createContext("/nsx/sec/", nsx);
+        server.createContext("/ws/", marlin);
         server.start();
         HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 16);
         plain.createContext("/cdn/video/", cdn);
