@@ -170,7 +170,7 @@ public class SkuList implements Parcelable {
 
         @Override
         public SkuList[] newArray(int size) {
-            return null;
+            return new SkuList[size];
         }
     };
 }

@@ -2,11 +2,11 @@ package com.draratro.snei.vu.vuplugin.device;
 
 import android.content.Context;
 import android.os.storage.StorageManager;
-import android.os.storage.StorageManager$StorageType;
 import android.os.storage.StorageVolume;
 
 import com.draratro.snei.vu.vuplugin.Logger;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ class StorageManagerWrapper {
                     try {
                         // If the type lookup fails, the volume keeps type UNKNOWN but can still be
                         // added.
-                        StorageManager$StorageType type = storageManager.getVolumeType(volume.getPath());
+                        StorageType type = getVolumeType(volume);
                         builder.setStorageType(this.convertHiddenStorageTypeToOriginal(type));
                     } catch (FileNotFoundException e) {
                         Logger.w(this.getClass().getSimpleName() + " Getting mount point failed." + e.getMessage());
@@ -61,17 +61,31 @@ class StorageManagerWrapper {
         return ret;
     }
 
+    /** The volume types of the platform's storage manager. */
+    private enum StorageType { INTERNAL, EXTERNAL_CARD, EXTERNAL_USB }
+
+    /**
+     * The platform's volume type from the public volume API: emulated storage is internal, any
+     * other volume a card.
+     */
+    private static StorageType getVolumeType(StorageVolume volume) throws FileNotFoundException {
+        if (volume.getPath() == null || !new File(volume.getPath()).exists()) {
+            throw new FileNotFoundException(String.valueOf(volume.getPath()));
+        }
+        return volume.isEmulated() ? StorageType.INTERNAL : StorageType.EXTERNAL_CARD;
+    }
+
     /**
      * Any platform type other than these three, including null, maps to UNKNOWN.
      */
-    private Storage.StorageType convertHiddenStorageTypeToOriginal(StorageManager$StorageType type) {
+    private Storage.StorageType convertHiddenStorageTypeToOriginal(StorageType type) {
         Storage.StorageType ret = Storage.StorageType.UNKNOWN;
 
-        if (type == StorageManager$StorageType.INTERNAL) {
+        if (type == StorageType.INTERNAL) {
             ret = Storage.StorageType.INTERNAL;
-        } else if (type == StorageManager$StorageType.EXTERNAL_CARD) {
+        } else if (type == StorageType.EXTERNAL_CARD) {
             ret = Storage.StorageType.EXTERNAL_CARD;
-        } else if (type == StorageManager$StorageType.EXTERNAL_USB) {
+        } else if (type == StorageType.EXTERNAL_USB) {
             ret = Storage.StorageType.EXTERNAL_USB;
         }
 

@@ -36,6 +36,7 @@ import com.draratro.snei.np.nativeclient.tlv.TLV;
 import com.draratro.snei.np.nativeclient.tlv.TLVParser;
 import com.draratro.snei.np.nativeclient.tlv.Tag;
 import com.draratro.snei.np.nativeclient.tlv.VideoProductInfoTLV;
+import com.draratro.snei.vu.common.GeoFilterHandler;
 import com.draratro.snei.vu.vuplugin.Logger;
 import com.draratro.snei.vu.vuplugin.VUError;
 import com.draratro.snei.vu.vuplugin.config.VUConfig;
@@ -266,7 +267,7 @@ public class NPSession {
 	 */
 	private VUError parseInfoFromSession(final VUConfig config) throws NativeClientException {
 		VUError ret;
-		final int[] response = mSession.getResponse();
+		final byte[] response = mSession.getResponse();
 
 		boolean isSuccess = checkResponse(response[1]);
 		if (!isSuccess) {
@@ -337,7 +338,7 @@ public class NPSession {
 	private VUError executeCountryCheck(final String country) {
 		VUError ret = VUError.SUCCESS;
 
-		GeoFilterHandler geoHandler = new GeoFilterHandler();
+		GeoFilterHandler geoHandler = new GeoFilterHandler(mContext);
 		final int geoResult = geoHandler.checkGeoFilterSynchronous(country);
 		// Only 1 is a pass. 0 maps to a country mismatch, and any other value is reported as a
 		// network error.
