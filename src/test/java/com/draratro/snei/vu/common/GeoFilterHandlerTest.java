@@ -2,19 +2,16 @@ package com.draratro.snei.vu.common;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.server.StandInServers;
 
 /** The geo filter over plain HTTP to the stand-in CDN, on a user (commercial) build. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GeoFilterHandlerTest {
 
     @Test

@@ -17,13 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.server.StandInServers;
 
 /** NSX manifests over HTTPS from the stand-in, asked for as StoreClientValidityChecker asks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NSXMgrTest {
 
     private Application app;

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.server.StandInServers;
@@ -30,7 +29,6 @@ import standin.server.StandInServers;
  * the test, as the manifest's StoreClientApplication is not written yet.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BrowseMwClientTest {
 
     private BrowseMwClient mBrowseMw;

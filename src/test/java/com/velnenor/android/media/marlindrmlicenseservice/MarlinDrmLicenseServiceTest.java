@@ -3,7 +3,6 @@ package com.velnenor.android.media.marlindrmlicenseservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.server.MarlinServer;
 import standin.server.StandInServers;
@@ -26,7 +24,6 @@ import standin.server.StandInServers;
  * device (unregistered) and the stand-in licence server (refuses everything).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MarlinDrmLicenseServiceTest {
 
     private StandInServers mServers;

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.npaccount.NpAccountStandInService;
 
@@ -34,7 +33,6 @@ import standin.npaccount.NpAccountStandInService;
  * the test, as the manifest's StoreClientApplication is not written yet.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NpAccountAPITest {
 
     private static final String NPAM = "com.draratro.snei.np.android.account";

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.server.StandInServers;
 
@@ -27,7 +26,6 @@ import standin.server.StandInServers;
  * plain Application hosts the test, as the manifest's StoreClientApplication is not written yet.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ImageRetrieverTest {
 
     private static final String CDN = "https://video.dl.playstation.net/cdn/video/";
