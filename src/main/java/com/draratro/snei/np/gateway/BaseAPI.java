@@ -5,14 +5,11 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
-import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
-import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.List;
 
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -174,17 +171,7 @@ public abstract class BaseAPI
      * @throws KeyManagementException
      */
     public void ignoreSslCertificationVerification() throws NoSuchAlgorithmException, KeyManagementException {
-        SSLContext sslContext = SSLContext.getInstance("TLS");
-        sslContext.init(null, null, null);
-        
-        CustomSSLSocketFactory sf = null;
-        try {
-            sf = new CustomSSLSocketFactory(sslContext);
-        } catch (KeyStoreException e) {
-            throw new KeyManagementException(e);
-        } catch (UnrecoverableKeyException e) {
-            throw new KeyManagementException(e);
-        }
+        CustomSSLSocketFactory sf = CustomSSLSocketFactory.create(null);
         
         final int port = 443;
         Scheme httpsScheme = new Scheme("https", sf, port);
@@ -207,16 +194,7 @@ public abstract class BaseAPI
         }
     }
     public void registerCustomTrustManager(TrustManager[] trustManagers) throws NoSuchAlgorithmException, KeyManagementException {
-        SSLContext sslContext = SSLContext.getInstance("TLS");
-        sslContext.init(null, trustManagers, null);
-        CustomSSLSocketFactory sf = null;
-        try {
-            sf = new CustomSSLSocketFactory(sslContext);
-        } catch (KeyStoreException e) {
-            throw new KeyManagementException(e);
-        } catch (UnrecoverableKeyException e) {
-            throw new KeyManagementException(e);
-        }
+        CustomSSLSocketFactory sf = CustomSSLSocketFactory.create(trustManagers);
         final int port = 443;
         Scheme httpsScheme = new Scheme("https", sf, port);
         client.getConnectionManager().getSchemeRegistry().register(httpsScheme);

@@ -17,7 +17,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
@@ -681,21 +680,9 @@ public class NativeClient {
 	public void ignoreSslCertificationVerification() throws NoSuchAlgorithmException, KeyManagementException{
 		// Passing null managers makes the context use the platform's default key and trust
 		// managers.
-		SSLContext sslContext = SSLContext.getInstance("TLS");
-		sslContext.init(null, null, null);
-
-		CustomSSLSocketFactory sslSocketFactory;
-		try {
-			sslSocketFactory = new CustomSSLSocketFactory(sslContext);
-			sslSocketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
-			
-		} catch (KeyStoreException e) {
-			// Both checked errors from the socket factory are rethrown as KeyManagementException
-			// to keep the declared throws list short.
-			throw new KeyManagementException(e);
-		} catch (UnrecoverableKeyException e) {
-			throw new KeyManagementException(e);
-		}
+		// Key store errors from the socket factory come as KeyManagementException.
+		CustomSSLSocketFactory sslSocketFactory = CustomSSLSocketFactory.create(null);
+		sslSocketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
 		// This is always registered on port 443, whatever port the client was built with, and
 		// replaces any earlier "https" scheme on this client.

@@ -3,13 +3,10 @@ package com.draratro.snei.np.rating;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.KeyManagementException;
-import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
-import java.security.UnrecoverableKeyException;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.net.ssl.SSLContext;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -76,17 +73,7 @@ public class RatingClient {
      * @throws KeyManagementException
      */
     public void ignoreSslCertificationVerification() throws NoSuchAlgorithmException, KeyManagementException {
-        SSLContext sslContext = SSLContext.getInstance("TLS");
-        sslContext.init(null, null, null);
-
-        CustomSSLSocketFactory sf = null;
-        try {
-            sf = new CustomSSLSocketFactory(sslContext);
-        } catch (KeyStoreException e) {
-            throw new KeyManagementException(e);
-        } catch (UnrecoverableKeyException e) {
-            throw new KeyManagementException(e);
-        }
+        CustomSSLSocketFactory sf = CustomSSLSocketFactory.create(null);
         client.getConnectionManager().getSchemeRegistry().register(new Scheme("https", sf, 443));
     }
 

@@ -9,6 +9,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
@@ -26,6 +27,23 @@ public class CustomSSLSocketFactory extends SSLSocketFactory {
                    UnrecoverableKeyException {
         super(sslContext);
         this.sslContext = sslContext;
+    }
+
+    /**
+     * A factory on a new TLS context with the given trust managers, or the platform's default
+     * trust when they are null. The socket factory's key store errors come as KeyManagementException.
+     */
+    public static CustomSSLSocketFactory create(TrustManager[] trustManagers)
+            throws NoSuchAlgorithmException, KeyManagementException {
+        SSLContext sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(null, trustManagers, null);
+        try {
+            return new CustomSSLSocketFactory(sslContext);
+        } catch (KeyStoreException e) {
+            throw new KeyManagementException(e);
+        } catch (UnrecoverableKeyException e) {
+            throw new KeyManagementException(e);
+        }
     }
 
     @Override
