@@ -45,11 +45,18 @@ public class Catalogue {
         public long accountId, age, level;
     }
 
+    /** An NSX banner of the store top: its space, image and what it leads to. */
+    public static class Banner {
+        public int spaceId;
+        public String imageUrl, targetType, targetId;
+    }
+
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     public final Map<String, Country> countries = new LinkedHashMap<>();
     public final Map<String, Category> categories = new LinkedHashMap<>();
     public final Map<String, Product> products = new LinkedHashMap<>();
     public final Map<String, Sku> skus = new LinkedHashMap<>();
+    public final List<Banner> banners = new ArrayList<>();
 
     public static Catalogue load(Path file) throws IOException {
         Catalogue c = new Catalogue();
@@ -101,6 +108,12 @@ public class Catalogue {
                 x.age = Long.parseLong(f[4]); x.country = f[5]; x.language = f[6];
                 x.level = Long.parseLong(f[7]);
                 c.accounts.put(x.signInId, x);
+                break;
+            }
+            case "banner": {
+                Banner x = new Banner();
+                x.spaceId = Integer.parseInt(f[1]); x.imageUrl = f[2]; x.targetType = f[3]; x.targetId = f[4];
+                c.banners.add(x);
                 break;
             }
             default:

@@ -6,24 +6,24 @@
  *   NSXManifestCntryInfoParser, is the further document .../<contentId>/cntryinfo.xml: video is
  *   on sale with rating support; games are not (a closed window, no rating support).
  * - <spId>-STORECONFIG_<CC>: the store configuration (lt-id 135). Its presentation settings, read
- *   by NSXManifestPresentationSettingsParser, are inline: the catalogue's top categories, and as
- *   excluded ones the categories with nothing in them. Spaces 301-303 hold one banner each,
- *   https://video.dl.playstation.net/cdn/video/banner/<n>.png, targeting the top categories and
- *   then the products.
+ *   by NSXManifestPresentationSettingsParser, are inline (Base64, as the manifest carries data):
+ *   the catalogue's top categories, and as excluded ones the categories with nothing in them.
+ * - PN.PC.<CC>-PN.PC.VIDEO.<CC>-BASE-Q under spId PN.PC.<CC>: the store top's banners (lt-id 22),
+ *   one space for each of the catalogue's banner records, holding its image URL and its target.
  * Every material is valid from a day before the request until a year after it, as the data model
  * checks against the trusted time. Any other path, content id or country gets 404.
  */
 package standin.server;
 
+import com.draratro.snei.vu.nsx.NSXManifestDownloader;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
@@ -31,20 +31,24 @@ import java.util.regex.Pattern;
 
 public class NsxManifests implements HttpHandler {
 
-    static final String KEY = "Xz78TMQ1Uf31VCYr";
+    /** The access key that the app names in its manifest URLs. */
+    static final String KEY = NSXManifestDownloader.ACCESS_KEY;
     static final long DAY_MS = 24 * 60 * 60 * 1000L;
-    static final int[] BANNER_SPACES = {301, 302, 303};
     // lt-ids, space ids and material types as NSXManifestMapper knows them
     static final int LTID_GLOBAL_SETTINGS = 128;
     static final int LTID_STORE_CONFIG = 135;
+    static final int LTID_CATEGORY_TOP = 22;
     static final int SPACE_COUNTRY_INFO = 32769;
     static final int TYPE_COUNTRY_INFO = 33;
     static final int SPACE_PRESENTATION_SETTINGS = 309;
     static final int TYPE_PRESENTATION_SETTINGS = 131;
     static final int TYPE_PNG = 13;
+    static final int TYPE_JPG = 14;
 
     private static final Pattern PATH = Pattern.compile(
             "/nsx/sec/([^/]+)/c/([^/-]+)/(\\2-(GLOBALSETTINGS|STORECONFIG)_([A-Z]{2}))(\\.xml|/cntryinfo\\.xml)");
+    private static final Pattern BANNERS = Pattern.compile(
+            "/nsx/sec/([^/]+)/c/PN\\.PC\\.([A-Z]{2})/PN\\.PC\\.\\2-PN\\.PC\\.VIDEO\\.\\2-BASE-Q\\.xml");
 
     private final Catalogue catalogue;
 
@@ -54,6 +58,13 @@ public class NsxManifests implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        Matcher banners = BANNERS.matcher(exchange.getRequestURI().getPath());
+        if ("GET".equals(exchange.getRequestMethod()) && banners.matches() && KEY.equals(banners.group(1))
+                && catalogue.countries.containsKey(banners.group(2))) {
+            exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
+            StandInServers.send(exchange, 200, banners(System.currentTimeMillis()).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         Matcher m = PATH.matcher(exchange.getRequestURI().getPath());
         if (!"GET".equals(exchange.getRequestMethod()) || !m.matches() || !KEY.equals(m.group(1))
                 || !catalogue.countries.containsKey(m.group(5))) {
@@ -102,11 +113,9 @@ public class NsxManifests implements HttpHandler {
 
     private String storeConfig(long now) {
         StringBuilder settings = new StringBuilder("<store><element name=\"top-categories\" type=\"list\">");
-        List<String[]> targets = new ArrayList<>();
         for (Catalogue.Category c : catalogue.categories.values()) {
             if (c.top) {
                 settings.append("<panel category=\"").append(escape(c.id)).append("\"/>");
-                targets.add(new String[] {"c", c.id});
             }
         }
         settings.append("</element><element name=\"exclude-categories\" type=\"list\">");
@@ -116,20 +125,23 @@ public class NsxManifests implements HttpHandler {
             }
         }
         settings.append("</element></store>");
-        for (Catalogue.Product p : catalogue.products.values()) {
-            targets.add(new String[] {"p", p.id});
-        }
 
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n")
                 .append("<nsx ver=\"1.0\" rev=\"1\" lt-id=\"").append(LTID_STORE_CONFIG).append("\">\n")
                 .append(space(SPACE_PRESENTATION_SETTINGS, material(1, now, "<data name=\"store.xml\" type=\""
-                        + TYPE_PRESENTATION_SETTINGS + "\">" + escape(settings.toString()) + "</data>")));
-        for (int i = 0; i < BANNER_SPACES.length && i < targets.size(); i++) {
-            int n = i + 1;
-            xml.append(space(BANNER_SPACES[i], material(1 + n, now,
-                    "<url type=\"" + TYPE_PNG + "\">https://video.dl.playstation.net/cdn/video/banner/" + n
-                            + ".png</url><target type=\"" + targets.get(i)[0] + "\">" + escape(targets.get(i)[1])
-                            + "</target>")));
+                        + TYPE_PRESENTATION_SETTINGS + "\">" + Base64.getEncoder().encodeToString(
+                                settings.toString().getBytes(StandardCharsets.UTF_8)) + "</data>")));
+        return xml.append("</nsx>\n").toString();
+    }
+
+    private String banners(long now) {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n")
+                .append("<nsx ver=\"1.0\" rev=\"1\" lt-id=\"").append(LTID_CATEGORY_TOP).append("\">\n");
+        int id = 0;
+        for (Catalogue.Banner b : catalogue.banners) {
+            xml.append(space(b.spaceId, material(++id, now, "<url type=\"" + (b.imageUrl.endsWith(".jpg") ? TYPE_JPG : TYPE_PNG)
+                    + "\">" + escape(b.imageUrl) + "</url><target type=\"" + b.targetType + "\">" + escape(b.targetId)
+                    + "</target>")));
         }
         return xml.append("</nsx>\n").toString();
     }

@@ -3,8 +3,10 @@ package com.draratro.snei.vu;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.server.StandInServers;
@@ -89,6 +92,24 @@ public final class JobSteps {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
+        }
+    }
+
+    /** Creates the service that the manifest resolves for the intent and binds it, as Android does. */
+    public static IBinder bind(Intent intent) throws ClassNotFoundException {
+        ResolveInfo info = app().getPackageManager().resolveService(intent, 0);
+        assertNotNull("nothing resolves " + intent, info);
+        Class<? extends Service> type = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
+        return Robolectric.setupService(type).onBind(intent);
+    }
+
+    /** Lets the app's own bindService(new Intent(context, type)) reach these services of its manifest. */
+    @SafeVarargs
+    public static void bindable(Class<? extends Service>... types) {
+        for (Class<? extends Service> type : types) {
+            Intent intent = new Intent(app(), type);
+            Shadows.shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                    Robolectric.setupService(type).onBind(intent));
         }
     }
 }

@@ -26,7 +26,9 @@ public class NSXManifestDownloader {
     public static final int TRUSTED_TIME_SUCCESS = 1;
     private static final String EXTENSION_XML = ".xml";
     private static final String SLASH = "/";
-    private static final String PREFIX = "https://nsx.sec.%s.dl.playstation.net/nsx/sec/Xz78TMQ1Uf31VCYr/";
+    /** The NSX access key in the manifest URLs; the plug-in's NSXConfig uses it too. */
+    public static final String ACCESS_KEY = "Xz78TMQ1Uf31VCYr";
+    private static final String PREFIX = "https://nsx.sec.%s.dl.playstation.net/nsx/sec/" + ACCESS_KEY + "/";
     private Context mContext;
     private WebSettings mWebSettings;
     private boolean mIsRunning = false;

@@ -1,6 +1,7 @@
 package com.draratro.snei.vu.nsx;
 
 import android.content.Context;
+import android.util.Base64;
 import android.webkit.WebSettings;
 
 import com.draratro.snei.vu.common.SolsLog;
@@ -26,7 +27,7 @@ public class NSXXmlDownloader {
 
     /** The value is the URL of the document. */
     private static final int TYPE_URL = 0;
-    /** The value is the document itself. */
+    /** The value is the document itself, in Base64 (as the plug-in's NSXMgr reads it too). */
     private static final int TYPE_DATA = 1;
 
     private final NSXXmlParser<?> mParser;
@@ -43,7 +44,13 @@ public class NSXXmlDownloader {
             return null;
         }
         if (type == TYPE_DATA) {
-            return mParser.parse(new ByteArrayInputStream(value.getBytes(StandardCharsets.UTF_8)));
+            try {
+                return mParser.parse(new ByteArrayInputStream(
+                        Base64.decode(value.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT)));
+            } catch (IllegalArgumentException e) {
+                SolsLog.e("SOLS", getClass().getSimpleName() + ":" + e.getMessage());
+                return null;
+            }
         }
         if (type != TYPE_URL) {
             return null;

@@ -19,6 +19,7 @@ import com.velnenor.android.media.marlindrmlicenseservice.MarlinDrmLicenseServic
 
 import java.io.File;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -197,11 +198,17 @@ public class DlsController {
                     break;
                 case DrmConstants.STATE_TYPE_PROCESS_TERMINATED:
                     int errorDetail = parameters.getInt(DrmConstants.MARLIN_DRM_KEYPARAM_ERROR_DETAIL);
-                    Logger.e("systemActivate error " + errorDetail + ", HTTP status "
-                            + parameters.get(DrmConstants.MARLIN_DRM_KEYPARAM_HTTP_STATUS_CODE));
-                    mVUError = errorDetail == DrmConstants.ERROR_REGISTERED_BY_ANOTHER
-                            ? VUError.ERROR_REGISTERED_WITH_ANOTHER_ACCOUNT
-                            : VUError.ERROR_NETWORK_CONNECTION;
+                    int httpStatus = parameters.getInt(DrmConstants.MARLIN_DRM_KEYPARAM_HTTP_STATUS_CODE);
+                    Logger.e("systemActivate error " + errorDetail + ", HTTP status " + httpStatus);
+                    // A server that answered (HTTP 200) and refused is a failed registration, as a
+                    // refused licence is in SaveRightsTask; no answer is a network error.
+                    if (errorDetail == DrmConstants.ERROR_REGISTERED_BY_ANOTHER) {
+                        mVUError = VUError.ERROR_REGISTERED_WITH_ANOTHER_ACCOUNT;
+                    } else if (httpStatus == HttpURLConnection.HTTP_OK) {
+                        mVUError = VUError.ERROR_OBTAIN_LICENSE;
+                    } else {
+                        mVUError = VUError.ERROR_NETWORK_CONNECTION;
+                    }
                     break;
                 default:
                     // progress only

@@ -9,8 +9,9 @@ import java.util.Locale;
 import java.util.Map;
 
 public class NSXConfig {
-    private static final String PREFIX =
-            "https://nsx.sec.%s.dl.playstation.net/nsx/sec/NSX_ACCESS_KEY/";
+    // The store client's NSX access key: one key for both.
+    private static final String PREFIX = "https://nsx.sec.%s.dl.playstation.net/nsx/sec/"
+            + com.draratro.snei.vu.nsx.NSXManifestDownloader.ACCESS_KEY + "/";
     private static final String SLASH = "/";
 
     private static final String CATEGORY_ID_BASE_Q = "PN.PC.%s-PN.PC.VIDEO.%s-BASE-Q";
