@@ -243,7 +243,8 @@ public class NativeStore implements HttpHandler {
         case "getProdIds.action": {
             List<byte[]> ids = new ArrayList<>();
             for (Catalogue.Sku sku : catalogue.skus.values()) {
-                if (sku.contentId.equals(form.get("contentId")) && !ids.contains(sku.productId)) {
+                if ((sku.contentId.equals(form.get("contentId")) || NativeTlv.fileId(sku).equals(form.get("fileId")))
+                        && !ids.contains(sku.productId)) {
                     ids.add(str(Tag.PRODUCT_ID_TLV, sku.productId));
                 }
             }
