@@ -41,6 +41,7 @@ public final class StandInServers {
     public final AppUpdateServer appUpdate;
     public final NsxManifests nsx;
     public final MarlinServer marlin = new MarlinServer();
+    public final AppServer appServer;
     private final HttpsServer server;
 
     private StandInServers(Path stubs) throws Exception {
@@ -51,6 +52,7 @@ public final class StandInServers {
         cdn = new VideoCdn(catalogue);
         appUpdate = new AppUpdateServer();
         nsx = new NsxManifests(catalogue);
+        appServer = new AppServer(catalogue, store);
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(stubs.resolve("certs/server.p12"))) {
             keys.load(in, STORE_PASSWORD);
@@ -68,6 +70,7 @@ public final class StandInServers {
         server.createContext("/appupdate/check", appUpdate);
         server.createContext("/nsx/sec/", nsx);
         server.createContext("/ws/", marlin);
+        server.createContext(AppServer.PATH + "/", appServer);
         server.start();
         HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 16);
         plain.createContext("/cdn/video/", cdn);

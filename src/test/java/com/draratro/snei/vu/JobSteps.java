@@ -5,8 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.IBinder;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,14 +20,27 @@ import android.widget.TextView;
 import com.draratro.snei.vu.common.settingmanager.SolsSettingsMgr;
 import com.draratro.snei.vu.storeclient.application.StoreClientApplication;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import standin.server.StandInServers;
 
@@ -111,5 +130,99 @@ public final class JobSteps {
             Shadows.shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
                     Robolectric.setupService(type).onBind(intent));
         }
+    }
+
+    /** The plug-in's VUService as other apps bind it: by its action. */
+    public static Intent vuService() {
+        return new Intent("com.draratro.snei.vu.vuplugin.action.VU_SERVICE").setPackage(app().getPackageName());
+    }
+
+    /**
+     * Makes the binder calls that follow come from another app signed with the test key, as
+     * VUClientChecker identifies callers (the signature bytes of the calling uid's certificate),
+     * while this app is signed with the stand-ins' key, not the live one, as on a test device.
+     */
+    public static void callAsTestSignedClient() throws Exception {
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get("stubs/certs/truststore.p12"))) {
+            trust.load(in, "stand-in".toCharArray());
+        }
+        X509Certificate standIn = (X509Certificate) trust.getCertificate(trust.aliases().nextElement());
+        ShadowPackageManager pm = Shadows.shadowOf(app().getPackageManager());
+        pm.getInternalMutablePackageInfo(app().getPackageName()).signatures =
+                new Signature[] {new Signature(standIn.getEncoded())};
+        PackageInfo client = new PackageInfo();
+        client.packageName = "com.example.videoplayer";
+        client.applicationInfo = new ApplicationInfo();
+        client.applicationInfo.packageName = client.packageName;
+        client.applicationInfo.uid = 10123;
+        client.signatures = new Signature[] {new Signature(testSigned(standIn))};
+        pm.installPackage(client);
+        pm.setPackagesForUid(client.applicationInfo.uid, client.packageName);
+        ShadowBinder.setCallingUid(client.applicationInfo.uid);
+    }
+
+    /** The certificate with the test key's signature bytes in place of its own. */
+    private static byte[] testSigned(X509Certificate cert) throws Exception {
+        Field field = Class.forName("com.draratro.snei.vu.vuplugin.VUClientChecker").getDeclaredField("TEST_SIGNATURE");
+        field.setAccessible(true);
+        byte[] signature = (byte[]) field.get(null);
+        byte[] der = cert.getEncoded();
+        byte[] tbs = cert.getTBSCertificate();
+        int algorithm = 2 + ((der[1] & 0x80) != 0 ? der[1] & 0x7f : 0) + tbs.length;
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.writeBytes(tbs);
+        body.write(der, algorithm, 2 + der[algorithm + 1]);
+        body.write(0x03);
+        derLength(body, signature.length + 1);
+        body.write(0);
+        body.writeBytes(signature);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0x30);
+        derLength(out, body.size());
+        body.writeTo(out);
+        return out.toByteArray();
+    }
+
+    private static void derLength(ByteArrayOutputStream out, int length) {
+        if (length >= 0x80) {
+            out.write(0x82);
+            out.write(length >> 8);
+        }
+        out.write(length);
+    }
+
+    /**
+     * Makes a blocking call on a worker thread, as a client does, while the main looper delivers
+     * the bindings the call waits for; returns its result or throws what it threw.
+     */
+    public static <T> T offMain(String what, Callable<T> call) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        new Thread(() -> {
+            try {
+                T value = call.call();
+                result.set(value == null ? NONE : value);
+            } catch (Exception e) {
+                result.set(e);
+            }
+        }).start();
+        waitFor(what, () -> result.get() != null);
+        if (result.get() instanceof Exception) {
+            throw (Exception) result.get();
+        }
+        @SuppressWarnings("unchecked")
+        T value = result.get() == NONE ? null : (T) result.get();
+        return value;
+    }
+
+    private static final Object NONE = new Object();
+
+    /** The device's internal storage, as a phone has it: a mounted, emulated primary volume. */
+    public static void internalStorage() {
+        File root = Environment.getExternalStorageDirectory();
+        root.mkdirs();
+        Shadows.shadowOf(app().getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "emulated", root, "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                .setIsPrimary(true).setIsEmulated(true).build());
     }
 }

@@ -21,7 +21,6 @@ import com.velnenor.video.contentplugin.VideoContentPluginVu.DownloadItems;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -114,7 +113,7 @@ public class StoreProviderTest {
         return parcel;
     }
 
-    private static List<String> column(Uri uri, String column) throws InterruptedException {
+    private static List<String> column(Uri uri, String column) throws Exception {
         Cursor cursor = query(uri);
         List<String> values = new ArrayList<>();
         while (cursor.moveToNext()) {
@@ -123,19 +122,11 @@ public class StoreProviderTest {
         return values;
     }
 
-    /** Queries on a worker thread, as a client's loader does, while the main thread delivers the bindings. */
-    private static Cursor query(Uri uri) throws InterruptedException {
-        AtomicReference<Object> result = new AtomicReference<>();
-        new Thread(() -> {
-            try {
-                Cursor cursor = JobSteps.app().getContentResolver().query(uri, null, null, null, null);
-                result.set(cursor == null ? "no cursor" : cursor);
-            } catch (RuntimeException e) {
-                result.set(e);
-            }
-        }).start();
-        JobSteps.waitFor(uri.toString(), () -> result.get() != null);
-        assertTrue(uri + ": " + result.get(), result.get() instanceof Cursor);
-        return (Cursor) result.get();
+    /** Queries as a client's loader does, off the main thread. */
+    private static Cursor query(Uri uri) throws Exception {
+        Cursor cursor = JobSteps.offMain(uri.toString(),
+                () -> JobSteps.app().getContentResolver().query(uri, null, null, null, null));
+        assertNotNull(uri.toString(), cursor);
+        return cursor;
     }
 }
