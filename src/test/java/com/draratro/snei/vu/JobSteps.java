@@ -9,6 +9,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Process;
@@ -39,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -217,12 +222,24 @@ public final class JobSteps {
 
     private static final Object NONE = new Object();
 
-    /** The device's internal storage, as a phone has it: a mounted, emulated primary volume. */
-    public static void internalStorage() {
+    /**
+     * A phone ready to download, as downloads restricted to Wi-Fi need it: a mounted, emulated
+     * internal storage volume, Wi-Fi enabled and the connected network, the battery charged.
+     */
+    public static void readyToDownload() {
         File root = Environment.getExternalStorageDirectory();
         root.mkdirs();
-        Shadows.shadowOf(app().getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
-                "emulated", root, "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
-                .setIsPrimary(true).setIsEmulated(true).build());
+        StorageManager storage = app().getSystemService(StorageManager.class);
+        if (storage.getStorageVolumes().isEmpty()) {
+            Shadows.shadowOf(storage).addStorageVolume(new StorageVolumeBuilder(
+                    "emulated", root, "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                    .setIsPrimary(true).setIsEmulated(true).build());
+        }
+        app().getSystemService(WifiManager.class).setWifiEnabled(true);
+        Shadows.shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
     }
 }

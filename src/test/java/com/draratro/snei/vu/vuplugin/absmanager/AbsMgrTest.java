@@ -37,7 +37,7 @@ public class AbsMgrTest {
         mServers = StandInServers.start();
         mRental = mServers.catalogue.skus.get("MV0001-RENT");
         mServers.store.purchases(JobSteps.USER).add(mRental);
-        JobSteps.internalStorage();
+        JobSteps.readyToDownload();
         JobSteps.callAsTestSignedClient();
         JobSteps.bindable(MarlinDrmLicenseService.class, VUCoreService.class);
         IAbsMgr abs = IAbsMgr.Stub.asInterface(
