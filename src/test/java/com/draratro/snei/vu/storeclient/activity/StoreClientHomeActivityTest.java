@@ -96,11 +96,21 @@ public class StoreClientHomeActivityTest {
 
         ListView top = (ListView) home.findViewById(R.id.StoreClient_Home_ListView);
         assertEquals(app.getTopCategories().toString(), 2, app.getTopCategories().size());
-        List<String> rows = texts(top, new ArrayList<String>());
+        // The banners above the rows push the later rows below the screen: the rows are read from the adapter.
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < top.getAdapter().getCount(); i++) {
+            texts(top.getAdapter().getView(i, null, top), rows);
+        }
         assertTrue(rows.toString(), rows.contains("Movies") && rows.contains("TV Shows"));
 
         ViewGroup banners = app.getBannerProvider().getAdBannersView();
         assertNotNull(banners.findViewById(R.id.cv_xperia_top_banner_1));
+        // The three banners of the catalogue lead to their targets.
+        List<String> targets = new ArrayList<String>();
+        for (int id : new int[] {R.id.cv_xperia_top_banner_1, R.id.cv_xperia_top_banner_2, R.id.cv_xperia_top_banner_3}) {
+            targets.add(app.getBannerProvider().getTargetTypeById(id) + ":" + app.getBannerProvider().getTargetById(id));
+        }
+        assertEquals("[c:MOVIES, c:TV, p:MV0001]", targets.toString());
     }
 
     @Test
