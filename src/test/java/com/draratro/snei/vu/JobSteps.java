@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.draratro.snei.vu.common.settingmanager.SolsSettingsMgr;
@@ -18,6 +21,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.server.StandInServers;
@@ -48,6 +53,7 @@ public final class JobSteps {
         StandInServers.start();
         SolsSettingsMgr.setSignInID(app(), signInId);
         SolsSettingsMgr.setSignInPasswd(app(), password);
+        SolsSettingsMgr.setShowWelcomeScreen(app(), false);
     }
 
     /** Starts the activity that the manifest resolves for the intent, as Android does. */
@@ -90,5 +96,28 @@ public final class JobSteps {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** The texts of the rows that the list's adapter makes, without its header and footer rows. */
+    public static List<String> rowTexts(AdapterView<?> list) {
+        Adapter rows = list.getAdapter();
+        if (rows instanceof HeaderViewListAdapter) {
+            rows = ((HeaderViewListAdapter) rows).getWrappedAdapter();
+        }
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; rows != null && i < rows.getCount(); i++) {
+            collect(rows.getView(i, null, list), out);
+        }
+        return out;
+    }
+
+    /**
+     * Starts, with the device in touch mode as a user's taps leave it, the screen that the
+     * store's entry activity opens for the intent.
+     */
+    public static <T extends Activity> T enter(Intent intent) throws ClassNotFoundException {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        Activity entry = start(intent);
+        return start(Shadows.shadowOf(entry).getNextStartedActivity());
     }
 }
