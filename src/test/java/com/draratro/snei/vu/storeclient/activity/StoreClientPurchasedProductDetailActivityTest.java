@@ -50,10 +50,6 @@ public class StoreClientPurchasedProductDetailActivityTest {
     public void eachActionPlaysItsWayAndWithoutTheStoreThePageShowsWhatThePlayerGave() throws Exception {
         JobSteps.startSignedIn(JobSteps.USER, JobSteps.PASSWORD);
         Activity page = open(SHOW, OWNED);
-        // the first start asks once for the country
-        JobSteps.waitFor("the welcome", () -> shadowOf(page).peekNextStartedActivity() != null);
-        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("COUNTRY", "US").putExtra("LANGUAGE", "en"));
 
         // online, the store's name replaces the player's title
         Intent downloaded = play(page, "Harbour Run");
