@@ -19,6 +19,9 @@ import android.os.Process;
 import android.os.storage.StorageManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.draratro.snei.vu.common.settingmanager.SolsSettingsMgr;
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -75,6 +79,7 @@ public final class JobSteps {
         StandInServers.start();
         SolsSettingsMgr.setSignInID(app(), signInId);
         SolsSettingsMgr.setSignInPasswd(app(), password);
+        SolsSettingsMgr.setShowWelcomeScreen(app(), false);
     }
 
     /** Starts the activity that the manifest resolves for the intent, as Android does. */
@@ -117,6 +122,29 @@ public final class JobSteps {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** The texts of the rows that the list's adapter makes, without its header and footer rows. */
+    public static List<String> rowTexts(AdapterView<?> list) {
+        Adapter rows = list.getAdapter();
+        if (rows instanceof HeaderViewListAdapter) {
+            rows = ((HeaderViewListAdapter) rows).getWrappedAdapter();
+        }
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; rows != null && i < rows.getCount(); i++) {
+            collect(rows.getView(i, null, list), out);
+        }
+        return out;
+    }
+
+    /**
+     * Starts, with the device in touch mode as a user's taps leave it, the screen that the
+     * store's entry activity opens for the intent.
+     */
+    public static <T extends Activity> T enter(Intent intent) throws ClassNotFoundException {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        Activity entry = start(intent);
+        return start(Shadows.shadowOf(entry).getNextStartedActivity());
     }
 
     /** Creates the service that the manifest resolves for the intent and binds it, as Android does. */
