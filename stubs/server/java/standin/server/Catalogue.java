@@ -32,11 +32,15 @@ public class Catalogue {
         public int year;
         public final List<String[]> cast = new ArrayList<>();
         public final List<Sku> skus = new ArrayList<>();
+        /** A TV episode's series, season name, season order, episode number and network; null for a film. */
+        public String[] tv;
     }
 
     public static class Sku {
         public String id, productId, name, contentId, resolution;
-        public long price;
+        /** The content id of the MPEG-DASH stream, null when the SKU has none. */
+        public String streamContentId;
+        public long price, runtimeSeconds, size;
         public int type;
     }
 
@@ -91,10 +95,15 @@ public class Catalogue {
                 Sku x = new Sku();
                 x.id = f[1]; x.productId = f[2]; x.name = f[3]; x.price = Long.parseLong(f[4]);
                 x.type = Integer.parseInt(f[5]); x.contentId = f[6]; x.resolution = f[7];
+                x.runtimeSeconds = Long.parseLong(f[8]); x.size = Long.parseLong(f[9]);
+                x.streamContentId = "-".equals(f[10]) ? null : f[10];
                 c.skus.put(x.id, x);
                 c.products.get(x.productId).skus.add(x);
                 break;
             }
+            case "tv":
+                c.products.get(f[1]).tv = new String[] {f[2], f[3], f[4], f[5], f[6]};
+                break;
             case "account": {
                 Account x = new Account();
                 x.signInId = f[1]; x.password = f[2]; x.accountId = Long.parseLong(f[3]);

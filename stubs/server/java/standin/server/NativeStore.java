@@ -90,6 +90,11 @@ public class NativeStore implements HttpHandler {
         wallet(catalogue.accounts.get(signInId)).balance = cents;
     }
 
+    /** Forgets what the store keeps of an account (wallet, its options, purchases), for a test that starts afresh. */
+    public void resetAccount(String signInId) {
+        wallets.remove(catalogue.accounts.get(signInId).accountId);
+    }
+
     public List<Catalogue.Sku> purchases(String signInId) {
         return wallet(catalogue.accounts.get(signInId)).purchases;
     }
@@ -235,7 +240,7 @@ public class NativeStore implements HttpHandler {
         case "getCat.action":
             return categoryContents(form, s);
         case "getProd.action":
-            return new byte[][] {NativeTlv.productInfo(product(form.get("productId")))};
+            return new byte[][] {NativeTlv.productInfo(product(form.get("productId")), owned(s))};
         case "recomProds.action":
             return recommendations(form);
         case "searchProds.action":
@@ -324,6 +329,11 @@ public class NativeStore implements HttpHandler {
         return p;
     }
 
+    /** The SKUs that the session's account has bought; none for a guest. */
+    private List<Catalogue.Sku> owned(Session s) {
+        return s.account == null ? List.of() : wallet(s.account).purchases;
+    }
+
     private static Catalogue.Account member(Session s) throws Answer {
         if (s.account == null) {
             throw new Answer(NativeServerSpec.ACCESS_PERMISSION_DENIED);
@@ -407,17 +417,33 @@ public class NativeStore implements HttpHandler {
         return new byte[][] {str(Tag.RECOMMENDED_FIELD_DESC_TLV, "categoryId"), range[0]};
     }
 
-    /** Products whose name, genre or cast holds the query, newest first. */
+    /**
+     * Products whose field named by queryKey holds the query, newest first: videoTitle the name,
+     * videoActor the cast, videoDescription the descriptions, videoAll (or none) the name, genre
+     * and cast. The catalogue has no crew, so videoDirectorProducer and videoWriter find nothing.
+     */
     private byte[][] search(Map<String, String> form) throws Answer {
         String query = form.getOrDefault("queryValue", "").trim().toLowerCase(Locale.ROOT);
-        if (query.isEmpty()) {
+        String key = form.getOrDefault("queryKey", "videoAll");
+        if (query.isEmpty() || !key.matches("video(All|Title|Actor|Description|DirectorProducer|Writer)")) {
             throw new Answer(NativeServerSpec.BAD_REQUEST);
         }
         List<Catalogue.Product> found = new ArrayList<>();
         for (Catalogue.Product p : catalogue.products.values()) {
-            StringBuilder text = new StringBuilder(p.name).append('\n').append(p.genre);
-            for (String[] member : p.cast) {
-                text.append('\n').append(member[0]);
+            StringBuilder text = new StringBuilder();
+            if (key.equals("videoAll") || key.equals("videoTitle")) {
+                text.append(p.name).append('\n');
+            }
+            if (key.equals("videoAll")) {
+                text.append(p.genre).append('\n');
+            }
+            if (key.equals("videoAll") || key.equals("videoActor")) {
+                for (String[] member : p.cast) {
+                    text.append(member[0]).append('\n');
+                }
+            }
+            if (key.equals("videoDescription")) {
+                text.append(p.shortDescription).append('\n').append(p.longDescription);
             }
             if (text.toString().toLowerCase(Locale.ROOT).contains(query)) {
                 found.add(p);
@@ -427,9 +453,15 @@ public class NativeStore implements HttpHandler {
         return thinPage(form, found);
     }
 
+    /** The account's purchased contents, only those of the SKUs named in skuIds (comma-separated) when given. */
     private byte[][] drmContents(Map<String, String> form, Session s) throws Answer {
         List<byte[]> items = new ArrayList<>();
-        List<Catalogue.Sku> owned = s.account == null ? List.of() : wallet(s.account).purchases;
+        List<Catalogue.Sku> owned = new ArrayList<>(owned(s));
+        String skuIds = form.get("skuIds");
+        if (skuIds != null && !skuIds.isEmpty()) {
+            List<String> wanted = List.of(skuIds.split(","));
+            owned.removeIf(sku -> !wanted.contains(sku.id));
+        }
         int[] page = page(form, owned.size());
         for (Catalogue.Sku sku : owned.subList(page[0], page[0] + page[1])) {
             items.add(NativeTlv.drmContentInfo(catalogue.products.get(sku.productId), sku));
@@ -472,12 +504,19 @@ public class NativeStore implements HttpHandler {
         transaction(s);
         Wallet w = wallet(a);
         Catalogue.Sku sku = s.cart.get(0);
+        if (w.purchases.contains(sku)) {
+            // an owned SKU leaves the cart: the app then finds it purchased in its product info
+            s.cart.clear();
+            throw new Answer(NativeServerSpec.CART_EMPTY);
+        }
         long total = sku.price + tax(sku);
+        // an empty password is no password
         String password = form.get("password");
-        if (w.requirePassword && total > 0 && password == null) {
+        boolean noPassword = password == null || password.isEmpty();
+        if (w.requirePassword && total > 0 && noPassword) {
             throw new Answer(NativeServerSpec.REQUIRES_PASSWORD);
         }
-        if (password != null && !password.equals(a.password) && !password.equals(encrypt(a))) {
+        if (!noPassword && !password.equals(a.password) && !password.equals(encrypt(a))) {
             throw new Answer(NativeServerSpec.INVALID_LOGIN);
         }
         if (a.level == 2 && spent(a) + total > SUB_ACCOUNT_SPENDING_LIMIT) {

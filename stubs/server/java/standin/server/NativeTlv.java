@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Encoders for the native store TLVs: {@code tag u16 | length u16 | value}, big-endian, with the
  * fixed fields of each class at version 16 followed by its nested TLVs. Values the catalogue does
- * not hold (runtimes, sizes, dates) are 0, which the app reads as "none" or "open".
+ * not hold (dates, expirations) are 0, which the app reads as "none" or "open".
  */
 public final class NativeTlv {
 
@@ -25,7 +25,9 @@ public final class NativeTlv {
     public static final int CONTENT_CATEGORY = 1, CONTENT_PRODUCT = 2;
     public static final int VIDEO_TYPE_FILM = 1, VIDEO_TYPE_TV_EPISODE = 3;
     public static final int SKU_TYPE_NORMAL = 1, SALES_TYPE_VOD = 1, SALES_TYPE_EST = 2;
-    public static final int DRM_TYPE_VIDEO_SD = 6, DRM_CONTENT_TYPE_VIDEO = 2;
+    public static final int DRM_TYPE_VIDEO_SD = 6, DRM_TYPE_MPEG_DASH_SD = 16, DRM_CONTENT_TYPE_VIDEO = 2;
+    /** SKU annotations: bought and not to be bought again (bit 31), bought before (bit 30). */
+    public static final long ANNOTATION_NOT_PURCHASE_AGAIN = 0x80000000L, ANNOTATION_PREVIOUSLY_PURCHASED = 0x40000000L;
     /** Every platform bit set, so any device's platform id matches. */
     public static final long ALL_PLATFORMS = 0xFFFFFFFFL;
     /** regionCustomizeFlag bits: search (1 << 9) and recommendation (1 << 12). */
@@ -170,6 +172,11 @@ public final class NativeTlv {
         return CDN + "c/" + s.contentId + ".MNV";
     }
 
+    /** The MPD of a SKU's MPEG-DASH stream. */
+    public static String streamUrl(Catalogue.Sku s) {
+        return CDN + "a/" + s.streamContentId + ".mpd";
+    }
+
     /** File id of a SKU's content (the app names its files FILEID.MNV): the content id. */
     public static String fileId(Catalogue.Sku s) {
         return s.contentId;
@@ -190,18 +197,20 @@ public final class NativeTlv {
         }
         return tlv(Tag.PRODUCT_THIN_INFO_TLV, u32(PRODUCT_TYPE_VIDEO),
                 tlv(Tag.VIDEO_PRODUCT_THIN_INFO_TLV, productFixed(p), productNested(p),
-                        cheapest == null ? new byte[0] : tlv(Tag.VIDEO_SKU_THIN_INFO_TLV, skuFixed(cheapest),
+                        cheapest == null ? new byte[0] : tlv(Tag.VIDEO_SKU_THIN_INFO_TLV, skuFixed(cheapest, 0),
                                 str(Tag.SKU_NAME_TLV, cheapest.name))));
     }
 
     /**
      * PRODUCT_INFO_TLV: productType u32 2, VIDEO_PRODUCT_INFO_TLV = the thin fields and TLVs, long
-     * description, LIST of VIDEO_SKU_INFO_TLV, LIST of GENRE_TLV, LIST of CAST_TLV.
+     * description, LIST of VIDEO_SKU_INFO_TLV, LIST of GENRE_TLV, LIST of CAST_TLV. The SKUs that
+     * the session's account owns carry the purchased annotations.
      */
-    public static byte[] productInfo(Catalogue.Product p) {
+    public static byte[] productInfo(Catalogue.Product p, List<Catalogue.Sku> owned) {
         List<byte[]> skus = new ArrayList<>();
         for (Catalogue.Sku s : p.skus) {
-            skus.add(tlv(Tag.VIDEO_SKU_INFO_TLV, skuBody(p, s)));
+            long annotations = owned.contains(s) ? ANNOTATION_NOT_PURCHASE_AGAIN | ANNOTATION_PREVIOUSLY_PURCHASED : 0;
+            skus.add(tlv(Tag.VIDEO_SKU_INFO_TLV, skuBody(p, s, annotations)));
         }
         List<byte[]> genres = new ArrayList<>();
         if (p.genre != null && !p.genre.isEmpty()) {
@@ -229,13 +238,26 @@ public final class NativeTlv {
     /**
      * The thin info's nested TLVs, all mandatory for video: name, short description, image URL, SP
      * name, preview URL, production company, and one LIST (here the empty content rating list),
-     * since the class asks for at least one.
+     * since the class asks for at least one; a TV episode adds its TV info.
      */
     private static byte[] productNested(Catalogue.Product p) {
         return cat(str(Tag.PRODUCT_NAME_TLV, p.name), str(Tag.PRODUCT_SHORT_DESCRIPTION_TLV, p.shortDescription),
                 str(Tag.IMAGE_URL_TLV, p.imageUrl), str(Tag.SP_NAME_TLV, p.studio),
                 str(Tag.PREVIEW_URL_TLV, previewUrl(p.id)), list(Tag.CONTENT_RATING_INFO_TLV),
-                str(Tag.PRODUCTION_COMPANY_TLV, p.studio));
+                str(Tag.PRODUCTION_COMPANY_TLV, p.studio), tvInfo(p));
+    }
+
+    /**
+     * TV_INFO_TLV of a TV episode: season order s32, episode number u32, season name, network,
+     * series name. Nothing for a film.
+     */
+    private static byte[] tvInfo(Catalogue.Product p) {
+        if (p.tv == null) {
+            return new byte[0];
+        }
+        return tlv(Tag.TV_INFO_TLV, u32(Long.parseLong(p.tv[2])), u32(Long.parseLong(p.tv[3])),
+                str(Tag.TV_SEASON_NAME_TLV, p.tv[1]), str(Tag.TV_NETWORK_TLV, p.tv[4]),
+                str(Tag.TV_SERIES_NAME_TLV, p.tv[0]));
     }
 
     /**
@@ -245,29 +267,35 @@ public final class NativeTlv {
      * chargeDate u64, expirationAbsolute u64, availability start u64 and end u64, aspectRatio,
      * drmContentPackageSize u64.
      */
-    private static byte[] skuFixed(Catalogue.Sku s) {
-        return cat(fixed(s.id, 57), u32(SKU_TYPE_NORMAL), u32(0), u32(0), u32(1), u32(0), u32(1), u32(0),
-                u32(s.price), u32(0), u32(0), u32(salesType(s)), u32(0), u32(0), u64(0), u64(0),
-                u64(0), u64(0), u64(0), u32(0), u64(0));
+    private static byte[] skuFixed(Catalogue.Sku s, long annotations) {
+        return cat(fixed(s.id, 57), u32(SKU_TYPE_NORMAL), u32(0), u32(0), u32(1), u32(annotations), u32(1), u32(0),
+                u32(s.price), u32(s.runtimeSeconds), u32(0), u32(salesType(s)), u32(0), u32(0), u64(0), u64(0),
+                u64(0), u64(0), u64(0), u32(0), u64(s.size));
     }
 
     /**
      * A SKU info's value: the fixed part, SKU name, product id, resolution, the (empty) audio and
-     * subtitle lists ProductInfoParser reads without a null check, and the entitlement list.
+     * subtitle lists ProductInfoParser reads without a null check, and the entitlement list: the
+     * download, and the MPEG-DASH stream when the SKU has one.
      */
-    private static byte[] skuBody(Catalogue.Product p, Catalogue.Sku s) {
-        return cat(skuFixed(s), str(Tag.SKU_NAME_TLV, s.name), str(Tag.PRODUCT_ID_TLV, p.id),
+    private static byte[] skuBody(Catalogue.Product p, Catalogue.Sku s, long annotations) {
+        List<byte[]> entitlements = new ArrayList<>();
+        entitlements.add(entitlement(p, s, s.contentId, DRM_TYPE_VIDEO_SD, s.size));
+        if (s.streamContentId != null) {
+            entitlements.add(entitlement(p, s, s.streamContentId, DRM_TYPE_MPEG_DASH_SD, 0));
+        }
+        return cat(skuFixed(s, annotations), str(Tag.SKU_NAME_TLV, s.name), str(Tag.PRODUCT_ID_TLV, p.id),
                 str(Tag.RESOLUTION_TLV, s.resolution), list(Tag.AUDIO_LANGUAGE_TLV), list(Tag.SUBTITLE_LANGUAGE_TLV),
-                list(Tag.VIDEO_SKU_ENTITLEMENT_INFO_TLV, entitlement(p, s)));
+                list(Tag.VIDEO_SKU_ENTITLEMENT_INFO_TLV, entitlements));
     }
 
     /**
-     * VIDEO_SKU_ENTITLEMENT_INFO_TLV: content id (49), drmType (6 = VIDEO_SD), salesType,
-     * platformIds, runtime, aspectRatio, package size u64, preview URL, resolution, one LIST.
+     * VIDEO_SKU_ENTITLEMENT_INFO_TLV: content id (49), drmType (6 = VIDEO_SD, 16 = MPEG_DASH_SD),
+     * salesType, platformIds, runtime, aspectRatio, package size u64, preview URL, resolution, one LIST.
      */
-    private static byte[] entitlement(Catalogue.Product p, Catalogue.Sku s) {
-        return tlv(Tag.VIDEO_SKU_ENTITLEMENT_INFO_TLV, fixed(s.contentId, 49), u32(DRM_TYPE_VIDEO_SD),
-                u32(salesType(s)), u32(ALL_PLATFORMS), u32(0), u32(0), u64(0),
+    private static byte[] entitlement(Catalogue.Product p, Catalogue.Sku s, String contentId, int drmType, long size) {
+        return tlv(Tag.VIDEO_SKU_ENTITLEMENT_INFO_TLV, fixed(contentId, 49), u32(drmType),
+                u32(salesType(s)), u32(ALL_PLATFORMS), u32(s.runtimeSeconds), u32(0), u64(size),
                 str(Tag.PREVIEW_URL_TLV, previewUrl(p.id)), str(Tag.RESOLUTION_TLV, s.resolution),
                 list(Tag.AUDIO_LANGUAGE_TLV));
     }
@@ -279,18 +307,24 @@ public final class NativeTlv {
      * package size u64, begin u64, end u64 (0 = none), isDownloadable, release date u64, grace
      * period u64 (v5), activation type (v11), downloadable date u64, downloadable status, auto
      * download (v15); then the two library paths, SP name, title, image URL, content URL,
-     * VIDEO_DRM_CONTENT_SUB_INFO_TLV (with its DRM asset list, which the app reads unchecked) and
-     * the product id.
+     * VIDEO_DRM_CONTENT_SUB_INFO_TLV (runtime, TV info, and its DRM asset list, which the app reads
+     * unchecked: the download, and the MPEG-DASH stream when the SKU has one) and the product id.
      */
     public static byte[] drmContentInfo(Catalogue.Product p, Catalogue.Sku s) {
-        byte[] asset = tlv(Tag.DRM_ASSET_INFO_TLV, fixed(s.contentId, 49), fixed(s.id, 49), u32(0),
+        List<byte[]> assets = new ArrayList<>();
+        assets.add(tlv(Tag.DRM_ASSET_INFO_TLV, fixed(s.contentId, 49), fixed(s.id, 49), u32(0),
                 u32(ALL_PLATFORMS), u32(0), u32(DRM_TYPE_VIDEO_SD),
-                str(Tag.CONTENT_URL_TLV, contentUrl(s)), str(Tag.FILE_ID_TLV, fileId(s)));
-        byte[] sub = tlv(Tag.VIDEO_DRM_CONTENT_SUB_INFO_TLV, u32(salesType(s)), u32(0), u32(0), u32(0),
+                str(Tag.CONTENT_URL_TLV, contentUrl(s)), str(Tag.FILE_ID_TLV, fileId(s))));
+        if (s.streamContentId != null) {
+            assets.add(tlv(Tag.DRM_ASSET_INFO_TLV, fixed(s.streamContentId, 49), fixed(s.id, 49), u32(0),
+                    u32(ALL_PLATFORMS), u32(0), u32(DRM_TYPE_MPEG_DASH_SD),
+                    str(Tag.CONTENT_URL_TLV, streamUrl(s)), str(Tag.FILE_ID_TLV, s.streamContentId)));
+        }
+        byte[] sub = tlv(Tag.VIDEO_DRM_CONTENT_SUB_INFO_TLV, u32(salesType(s)), u32(0), u32(s.runtimeSeconds), u32(0),
                 str(Tag.FILE_ID_TLV, fileId(s)), str(Tag.PRODUCT_NAME_TLV, p.name),
-                str(Tag.PRODUCTION_COMPANY_TLV, p.studio), list(Tag.DRM_ASSET_INFO_TLV, asset));
+                str(Tag.PRODUCTION_COMPANY_TLV, p.studio), tvInfo(p), list(Tag.DRM_ASSET_INFO_TLV, assets));
         return tlv(Tag.DRM_CONTENT_TYPE, fixed(s.contentId, 49), u32(DRM_TYPE_VIDEO_SD), u32(DRM_CONTENT_TYPE_VIDEO),
-                u32(ALL_PLATFORMS), u64(0), u64(0), u64(0), u32(1), u64(millis(p.releaseDate)),
+                u32(ALL_PLATFORMS), u64(s.size), u64(0), u64(0), u32(1), u64(millis(p.releaseDate)),
                 u64(0), u32(0), u64(0), u32(0), u32(0),
                 str(Tag.LOCAL_LIBRARY_PATH_1_TLV, ""), str(Tag.LOCAL_LIBRARY_PATH_2_TLV, ""),
                 str(Tag.SP_NAME_TLV, p.studio), str(Tag.TITLE_NAME, p.name), str(Tag.IMAGE_URL_TLV, p.imageUrl),
@@ -307,9 +341,9 @@ public final class NativeTlv {
      */
     public static byte[] transactionInfo(Catalogue.Product p, Catalogue.Sku s, long tax) {
         long total = s.price + tax;
-        byte[] detailed = tlv(Tag.VIDEO_SKU_DETAILED_INFO_TLV, skuBody(p, s), str(Tag.PRODUCT_NAME_TLV, p.name),
+        byte[] detailed = tlv(Tag.VIDEO_SKU_DETAILED_INFO_TLV, skuBody(p, s, 0), str(Tag.PRODUCT_NAME_TLV, p.name),
                 str(Tag.IMAGE_URL_TLV, p.imageUrl), str(Tag.SP_NAME_TLV, p.studio),
-                str(Tag.PRODUCTION_COMPANY_TLV, p.studio));
+                str(Tag.PRODUCTION_COMPANY_TLV, p.studio), tvInfo(p));
         byte[] item = tlv(Tag.PURCHASE_ITEM_INFO_TLV, u32(1), u32(total), u32(s.price), u32(tax), u32(0), u32(0), u32(0),
                 tlv(Tag.SKU_DETAILED_INFO_TLV, u32(SKU_INFO_TYPE_VIDEO), detailed),
                 tlv(Tag.CONTENT_RATING_INFO_TLV, fixed("", 17), str(Tag.IMAGE_URL_TLV, "")));

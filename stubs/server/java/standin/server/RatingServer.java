@@ -44,6 +44,16 @@ public class RatingServer implements HttpHandler {
         this.catalogue = catalogue;
     }
 
+    /** The score the account gave the product, or null. */
+    public Integer vote(String productId, String signInId) {
+        return votes.getOrDefault(productId, Map.of()).get(signInId);
+    }
+
+    /** Forgets the account's vote on the product, for a test that leaves the server as it found it. */
+    public void removeVote(String productId, String signInId) {
+        votes.getOrDefault(productId, new ConcurrentHashMap<>()).remove(signInId);
+    }
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         Map<String, String> form = StandInServers.form(exchange);
