@@ -3,8 +3,13 @@ package com.draratro.snei.vu;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +23,11 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.server.StandInServers;
 
@@ -90,5 +99,42 @@ public final class JobSteps {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * Makes the saved user one who signed in on an earlier start (welcome screen done, automatic
+     * sign-in on), on a device connected over Wi-Fi.
+     */
+    public static void startSignedInOnWifi(String signInId, String password) throws Exception {
+        startSignedIn(signInId, password);
+        SolsSettingsMgr.setShowWelcomeScreen(app(), false);
+        SolsSettingsMgr.setAutoSigninSetting(app(), true);
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The dialog showing now, or null. */
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Waits for an alert dialog that shows the text, and presses its button. */
+    public static void answer(String text, int button) throws InterruptedException {
+        waitFor("a dialog saying " + text, () -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains(text));
+        ((AlertDialog) dialog()).getButton(button).performClick();
+    }
+
+    /** Waits for the activity to start another, and starts that one as Android does. */
+    public static <T extends Activity> T next(Activity from) throws Exception {
+        waitFor("an activity started from " + from, () -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
+        return start(Shadows.shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Waits for the activity to finish, then destroys it as Android does after finish(). */
+    public static void waitForFinish(Activity activity) throws InterruptedException {
+        waitFor(activity + " to finish", activity::isFinishing);
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(activity);
     }
 }
