@@ -7,9 +7,10 @@
  *   catalogue account opens a session (cookie KMJSESSION) and answers the account's hashed id
  *   (SHA-256 of the account id and the duid, in hex); any other ticket gets status 0x0101.
  * - /user/video/stream (drmType, contentId, deviceId): without a session (or from another device)
- *   400, which makes the app open a new one. A content id of a catalogue SKU answers its
- *   stream URL, a heartbeat URL and token on this server, allowPlay (whether the session's
- *   account has bought the SKU) and position 0; any other content id gets status 0x0201.
+ *   400, which makes the app open a new one. The content id of a catalogue SKU's MPEG-DASH stream
+ *   answers the stream's MPD URL, a heartbeat URL and token on this server, allowPlay (whether
+ *   the session's account has bought the SKU) and position 0; any other content id gets status
+ *   0x0201.
  */
 package standin.server;
 
@@ -83,10 +84,10 @@ public class AppServer implements HttpHandler {
 
     private String stream(HttpExchange exchange, Session session, String contentId) {
         for (Catalogue.Sku sku : catalogue.skus.values()) {
-            if (sku.contentId.equals(contentId)) {
+            if (contentId != null && contentId.equals(sku.streamContentId)) {
                 boolean bought = store.purchases(session.account.signInId).contains(sku);
                 String base = "https://" + exchange.getRequestHeaders().getFirst("Host") + PATH;
-                return answer("0x0000", "\"contentUrl\":\"" + NativeTlv.contentUrl(sku) + "\","
+                return answer("0x0000", "\"contentUrl\":\"" + NativeTlv.streamUrl(sku) + "\","
                         + "\"heartbeatServerUrl\":\"" + base + "/user/video/heartbeat\","
                         + "\"token\":\"" + hash(session.account.accountId + ":" + sku.id) + "\","
                         + "\"allowPlay\":" + bought + ",\"position\":0");

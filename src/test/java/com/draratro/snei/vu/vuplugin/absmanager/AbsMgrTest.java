@@ -43,16 +43,16 @@ public class AbsMgrTest {
         IAbsMgr abs = IAbsMgr.Stub.asInterface(
                 IVUService.Stub.asInterface(JobSteps.bind(JobSteps.vuService())).getAbsMgrInterface());
 
-        AbsServiceInfo info = JobSteps.offMain("stream parameters", () -> abs.getParameters(mRental.contentId));
+        AbsServiceInfo info = JobSteps.offMain("stream parameters", () -> abs.getParameters(mRental.streamContentId));
         assertEquals(VUError.SUCCESS.code(), info.getErrorCode());
         assertEquals(200, info.getHttpStatus());
-        assertEquals(NativeTlv.contentUrl(mRental), info.getMpdUrl());
+        assertEquals(NativeTlv.streamUrl(mRental), info.getMpdUrl());
         assertTrue(info.getAllowPlay());
         assertTrue(info.getBeaconUrl().startsWith("https://store.example/kamaji/api/somc/00_09_000/"));
         assertEquals(64, info.getHashedAccountId().length());
 
         // The action-token server refuses the device's registration that the licence needs.
-        AbsServiceInfo licence = JobSteps.offMain("licence", () -> abs.downloadLicense(mRental.contentId));
+        AbsServiceInfo licence = JobSteps.offMain("licence", () -> abs.downloadLicense(mRental.streamContentId));
         assertEquals(VUError.ERROR_NETWORK_CONNECTION.code(), licence.getErrorCode());
         assertEquals(200, licence.getHttpStatus());
         assertEquals(22, licence.getLicenseDownloadMDSErrorCode());

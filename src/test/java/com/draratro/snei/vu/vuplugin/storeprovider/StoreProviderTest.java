@@ -75,6 +75,11 @@ public class StoreProviderTest {
 
         assertEquals(List.of("Quiet Lanterns", "Station Eleven Days"),
                 column(Items.getUri(AUTHORITY, Items.QUERY_TYPE_COLLECTION), "title"));
+        assertEquals(List.of("Quiet Lanterns"), column(Items.getUri(AUTHORITY, Items.QUERY_TYPE_AVAILABLE_MOVIES), "title"));
+        assertEquals(List.of("Station Eleven Days"),
+                column(Items.getUri(AUTHORITY, Items.QUERY_TYPE_AVAILABLE_TV_SERIES), "title"));
+        assertEquals(List.of("Station Eleven Days"), column(Items.getUriForSeries(AUTHORITY,
+                Items.QUERY_TYPE_AVAILABLE_TV_SERIES, "Station Eleven Days"), "title"));
         assertEquals(List.of("https://video.dl.playstation.net/cdn/video/c/" + FILE_ID + ".MNV"), column(
                 DownloadItems.getUri(AUTHORITY, Items.QUERY_TYPE_COLLECTION, FILE_ID), DownloadItems.Columns.CONTENT_URL));
         assertTrue(column(Items.Recommend.getUri(AUTHORITY), "class_id").contains("TV0001"));
