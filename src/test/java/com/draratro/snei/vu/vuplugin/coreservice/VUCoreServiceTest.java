@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.draratro.snei.vu.JobSteps;
 import com.velnenor.android.media.marlindrmlicenseservice.MarlinDrmLicenseService;
+import com.velnenor.video.contentplugin.VideoContentPlugin;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +103,7 @@ public class VUCoreServiceTest {
         assertFalse(recommended.isEmpty());
         VURatingScore rating = value(core.getRatingScore("MV0001"));
         assertTrue(rating.getRatingScore() >= 0 && rating.getRatingScore() <= 5);
-        List<VUProductThinInfo> found = value(core.getSearchProducts("all", "harbour", 5));
+        List<VUProductThinInfo> found = value(core.getSearchProducts(VideoContentPlugin.Items.Search.Range.ALL, "harbour", 5));
         assertEquals("MV0001", found.get(0).getId());
         assertEquals(1, found.size());
         // The plug-in shows the first banner space's banner: it leads to the movies.

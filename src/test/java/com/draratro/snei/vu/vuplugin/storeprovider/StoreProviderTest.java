@@ -86,8 +86,8 @@ public class StoreProviderTest {
         assertEquals(List.of("MOVIES"), column(Items.getUri(AUTHORITY, Items.QUERY_TYPE_BANNER), "class_id"));
         assertEquals(List.of("DRAMA"), column(Items.Categories.getUri(AUTHORITY), "class_id"));
         assertEquals(List.of("MV0003"), column(Items.Categories.getUri(AUTHORITY, "DRAMA"), "class_id"));
-        assertEquals(List.of("Iron Orchard", "Quiet Lanterns", "Station Eleven Days"),
-                column(Items.Related.getUri(AUTHORITY, "MV0001"), "title"));
+        // The related products leave out the ones the account owns.
+        assertEquals(List.of("Iron Orchard"), column(Items.Related.getUri(AUTHORITY, "MV0001"), "title"));
         assertEquals(List.of("0"), column(Items.Rating.getUri(AUTHORITY, "MV0003"), Items.Rating.TOTAL_COUNT));
         assertEquals(List.of("MV0003"), column(Items.ProductId.getUri(AUTHORITY, FILE_ID), Items.ProductId.PRODUCT_ID));
         assertEquals(List.of("MV0001"), column(Items.Search.getUri(AUTHORITY, Items.Search.Range.ALL, "harbour"),
