@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.server.StandInServers;
+import standin.videosettings.VideoSettingsStandInProvider;
 
 /** Steps that the job tests share: the stand-ins, signing in, starting what the manifest resolves, waiting. */
 public final class JobSteps {
@@ -39,6 +40,7 @@ public final class JobSteps {
     /** Starts the stand-in servers and forgets any saved sign-in. */
     public static void startAsGuest() throws Exception {
         StandInServers.start();
+        installDeviceApps();
         SolsSettingsMgr.deleteSignInID(app());
         SolsSettingsMgr.deleteSignInPasswd(app());
     }
@@ -46,6 +48,7 @@ public final class JobSteps {
     /** Starts the stand-in servers with the user's sign-in saved, as after the sign-in screen. */
     public static void startSignedIn(String signInId, String password) throws Exception {
         StandInServers.start();
+        installDeviceApps();
         SolsSettingsMgr.setSignInID(app(), signInId);
         SolsSettingsMgr.setSignInPasswd(app(), password);
     }
@@ -90,5 +93,10 @@ public final class JobSteps {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** Installs what the device has beside the app: the video app's settings provider (stand-in). */
+    public static void installDeviceApps() {
+        Robolectric.setupContentProvider(VideoSettingsStandInProvider.class, VideoSettingsStandInProvider.AUTHORITY);
     }
 }
