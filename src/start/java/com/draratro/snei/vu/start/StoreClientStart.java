@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +27,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.server.StandInServers;
+import standin.videosettings.VideoSettingsStandInProvider;
 
 /**
  * Starts the app the way Android does, hosted by Robolectric, with the stand-in servers running:
@@ -43,6 +45,12 @@ public class StoreClientStart {
     @Test
     public void start() throws Exception {
         StandInServers.start();
+        // the device's video app serves these settings beside the store (a stand-in here)
+        Robolectric.setupContentProvider(VideoSettingsStandInProvider.class, VideoSettingsStandInProvider.AUTHORITY);
+        // Robolectric's native graphics runtime is loaded and first used here, on the main thread:
+        // its first use looks up the java.nio buffer classes, which aborts ("Class not found:
+        // java/nio/DoubleBuffer") when the app's image-decoding worker threads do it at once
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         Intent launch = new Intent(System.getProperty("start.action", Intent.ACTION_MAIN));
         launch.addCategory(Intent.ACTION_MAIN.equals(launch.getAction()) ? Intent.CATEGORY_LAUNCHER : Intent.CATEGORY_DEFAULT);
         launch.setPackage(RuntimeEnvironment.getApplication().getPackageName());
