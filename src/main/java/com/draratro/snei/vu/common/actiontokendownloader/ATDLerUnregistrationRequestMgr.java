@@ -27,7 +27,7 @@ class ATDLerUnregistrationRequestMgr extends ATDLerRequestMgrBase {
 
         // The host is built around the getEnv value, between "mds." and the domain.
         String request_url = "https://mds." + ATDLerActionTokenDownloader.getEnv()
-                + ".ac.service.example/ws/services/deregistrationActionToken";
+                + ".ac.playstation.net/ws/services/deregistrationActionToken";
 
         /* 3 = deregistration usage */
         super.initializeBase(3, aSigninId,

@@ -79,7 +79,7 @@ public class SolsSystemActivationProcessor implements ISystemActivationProcessor
         if (aActivity != null) {
             mActivity = aActivity;
             mActionTokenFilePath =
-                "/data/data/" + aActivity.getPackageName() + "/actiontoken.xml";
+                aActivity.getApplicationInfo().dataDir + "/actiontoken.xml";
         }
     }
 
