@@ -241,15 +241,16 @@ public class VideoWidgetService extends Service {
     
     private void handlePeriodicIntent(Intent intent) {
         VideoWidgetLog.d("SOLS", this.getClass().getSimpleName() + ":" + "handlePerodicIntent");
-        // 0 is treated as no widget id, which is also what a missing extra yields.
+        // A missing extra yields -1, no widget id; 0 is the storefront widget's id
+        // (STOREFRONT_WIDGET_UNIVERSAL_ID), whose refresh scheduleUpdate arms.
         int appWidgetId = intent.getIntExtra(
                 "extra_widget_id", 
-                0);
+                -1);
         int command = intent.getIntExtra(
                 "extra_perodic_event", 
                 100000);
         
-        if (appWidgetId == 0) {
+        if (appWidgetId == -1) {
             VideoWidgetLog.w("SOLS", this.getClass().getSimpleName() + ":" + "handlePeriodicIntent: invalid appwidget id");
             return;
         }
