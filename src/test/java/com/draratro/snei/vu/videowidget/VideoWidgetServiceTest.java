@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class VideoWidgetServiceTest {
 
     private final Application app = JobSteps.app();
-    private final File feed = new File(app.getFilesDir(), "SemcSnpFeed.xml");
+    private final File feedFile = new File(app.getFilesDir(), "SemcSnpFeed.xml");
 
     /** Hands the start requests made so far to the service, in order, as Android does. */
     private void deliverStarts(ServiceController<VideoWidgetService> service) {
@@ -53,8 +53,8 @@ public class VideoWidgetServiceTest {
     /** The whole feed with the time it was written, or "" while there is none. */
     private String feed() {
         try {
-            String text = new String(Files.readAllBytes(feed.toPath()), StandardCharsets.UTF_8);
-            return text.contains("</rss>") ? Files.getLastModifiedTime(feed.toPath()) + text : "";
+            String text = new String(Files.readAllBytes(feedFile.toPath()), StandardCharsets.UTF_8);
+            return text.contains("</rss>") ? Files.getLastModifiedTime(feedFile.toPath()) + text : "";
         } catch (IOException e) {
             return "";
         }
