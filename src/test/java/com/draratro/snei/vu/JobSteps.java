@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import standin.server.StandInServers;
+import standin.videosettings.VideoSettingsStandInProvider;
 
 /** Steps that the job tests share: the stand-ins, signing in, starting what the manifest resolves, waiting. */
 public final class JobSteps {
@@ -74,6 +75,7 @@ public final class JobSteps {
     /** Starts the stand-in servers and forgets any saved sign-in. */
     public static void startAsGuest() throws Exception {
         StandInServers.start();
+        installDeviceApps();
         SolsSettingsMgr.deleteSignInID(app());
         SolsSettingsMgr.deleteSignInPasswd(app());
     }
@@ -81,6 +83,7 @@ public final class JobSteps {
     /** Starts the stand-in servers with the user's sign-in saved, as after the sign-in screen. */
     public static void startSignedIn(String signInId, String password) throws Exception {
         StandInServers.start();
+        installDeviceApps();
         SolsSettingsMgr.setSignInID(app(), signInId);
         SolsSettingsMgr.setSignInPasswd(app(), password);
         SolsSettingsMgr.setShowWelcomeScreen(app(), false);
@@ -309,5 +312,10 @@ public final class JobSteps {
                         true, NetworkInfo.State.CONNECTED));
         app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
+
+    /** Installs what the device has beside the app: the video app's settings provider (stand-in). */
+    public static void installDeviceApps() {
+        Robolectric.setupContentProvider(VideoSettingsStandInProvider.class, VideoSettingsStandInProvider.AUTHORITY);
     }
 }
