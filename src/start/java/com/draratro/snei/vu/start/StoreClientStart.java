@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +76,12 @@ public class StoreClientStart {
             settle(Long.getLong("start.seconds", 20));
             next = Shadows.shadowOf(activity).peekNextStartedActivity();
         }
+        // a first start opens the drawer once to show it; the person closes it to see the store top
+        View drawer = activity.findViewById(com.draratro.snei.vu.R.id.storeclient_home_drawerlayout);
+        if (drawer instanceof DrawerLayout) {
+            ((DrawerLayout) drawer).closeDrawers();
+            settle(1);
+        }
         System.out.println("== " + activityName + (next != null ? " (started " + next + ")" : ""));
         View root = activity.getWindow().getDecorView();
         for (String text : shownTexts(root, new ArrayList<String>())) {
@@ -82,11 +90,11 @@ public class StoreClientStart {
         screenshot(root, new File("target/start-screen.png"));
     }
 
-    /** Runs the main looper while the app's worker threads answer, for the given seconds. */
+    /** Runs the main looper, its clock and animations with it, while the app's worker threads answer. */
     private static void settle(long seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(100);
         }
         ShadowLooper.idleMainLooper();
