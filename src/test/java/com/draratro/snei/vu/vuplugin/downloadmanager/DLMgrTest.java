@@ -83,16 +83,28 @@ public class DLMgrTest {
 
             @Override
             public void onGetDefaultStorage(int type) {
+                mEvents.add("DEFAULT_STORAGE " + type);
             }
 
             @Override
             public void onIsStorageSelectable(boolean selectable) {
+                mEvents.add("SELECTABLE " + selectable);
             }
 
             @Override
             public void onGetLicenseLocation(int location) {
             }
         });
+
+        // the storage choices are kept in the video app's settings and read back
+        dl.setDefaultStorage(Storage.StorageType.EXTERNAL_CARD.toInt());
+        dl.setIsStorageSelectable(false);
+        dl.getDefaultStorage();
+        dl.isStorageSelectable();
+        JobSteps.waitFor("the storage choices", () -> mEvents.size() == 2);
+        assertEquals(List.of("DEFAULT_STORAGE " + Storage.StorageType.EXTERNAL_CARD.toInt(), "SELECTABLE false"), mEvents);
+        dl.setDefaultStorage(Storage.StorageType.INTERNAL.toInt());
+        mEvents.clear();
 
         Catalogue.Sku film = mOwned.get(0);
         Catalogue.Sku episode = mOwned.get(1);
