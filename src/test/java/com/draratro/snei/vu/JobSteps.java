@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
+import standin.server.NativeStore;
 import standin.server.StandInServers;
 import standin.videosettings.VideoSettingsStandInProvider;
 
@@ -317,5 +319,25 @@ public final class JobSteps {
     /** Installs what the device has beside the app: the video app's settings provider (stand-in). */
     public static void installDeviceApps() {
         Robolectric.setupContentProvider(VideoSettingsStandInProvider.class, VideoSettingsStandInProvider.AUTHORITY);
+    }
+
+    /** A returning signed-in user on Wi-Fi whose store account owns nothing yet: its store. */
+    public static NativeStore freshAccount() throws Exception {
+        startSignedInOnWifi(USER, PASSWORD);
+        NativeStore store = StandInServers.start().store;
+        store.resetAccount(USER);
+        return store;
+    }
+
+    /** Opens the product's detail screen and taps a SKU's button, agreeing to the Wi-Fi note: the detail screen. */
+    public static Activity tapSku(String productId, int button) throws Exception {
+        Activity detail = next(start(
+                new Intent("com.draratro.snei.vu.storeclient.ACTION_SOLS_SHOW_DETAIL").putExtra("PRODUCT_ID", productId)));
+        View sku = detail.findViewById(button);
+        waitFor("the SKU's button", sku::isShown);
+        sku.performClick();
+        answer(detail.getString(R.string.sols_strings_dialog_content_only_wifi_download_stream_txt),
+                DialogInterface.BUTTON_POSITIVE);
+        return detail;
     }
 }

@@ -26,7 +26,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 
 import standin.server.NativeStore;
-import standin.server.StandInServers;
 
 /**
  * Job 14: buying a SKU from the detail screen with the account's password: an empty wallet leads
@@ -41,9 +40,7 @@ public class CommerceUtilPurchaseActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        JobSteps.startSignedInOnWifi(JobSteps.USER, JobSteps.PASSWORD);
-        store = StandInServers.start().store;
-        store.resetAccount(JobSteps.USER);
+        store = JobSteps.freshAccount();
     }
 
     @After
@@ -53,13 +50,7 @@ public class CommerceUtilPurchaseActivityTest {
 
     /** The purchase that the product's detail screen asks for when its first SKU's button is tapped. */
     private static Intent purchaseIntent(String productId) throws Exception {
-        Activity detail = JobSteps.next(JobSteps.start(
-                new Intent("com.draratro.snei.vu.storeclient.ACTION_SOLS_SHOW_DETAIL").putExtra("PRODUCT_ID", productId)));
-        View buy = detail.findViewById(R.id.Sols_sku_left_button);
-        JobSteps.waitFor("the SKU's button", buy::isShown);
-        buy.performClick();
-        JobSteps.answer(detail.getString(R.string.sols_strings_dialog_content_only_wifi_download_stream_txt),
-                DialogInterface.BUTTON_POSITIVE);
+        Activity detail = JobSteps.tapSku(productId, R.id.Sols_sku_left_button);
         JobSteps.waitFor("the purchase screen", () -> Shadows.shadowOf(detail).peekNextStartedActivity() != null);
         return Shadows.shadowOf(detail).getNextStartedActivity();
     }

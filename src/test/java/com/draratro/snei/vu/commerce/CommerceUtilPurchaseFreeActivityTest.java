@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.view.View;
 
 import com.draratro.snei.vu.JobSteps;
 import com.draratro.snei.vu.R;
@@ -20,7 +17,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 
 import standin.server.NativeStore;
-import standin.server.StandInServers;
 
 /** Job 15: a free purchase, started from the detail screen's button of a free SKU. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,9 +27,7 @@ public class CommerceUtilPurchaseFreeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        JobSteps.startSignedInOnWifi(JobSteps.USER, JobSteps.PASSWORD);
-        store = StandInServers.start().store;
-        store.resetAccount(JobSteps.USER);
+        store = JobSteps.freshAccount();
     }
 
     @After
@@ -43,13 +37,7 @@ public class CommerceUtilPurchaseFreeActivityTest {
 
     @Test
     public void theFreeSkuIsBoughtWithoutAPasswordAndRecorded() throws Exception {
-        Activity detail = JobSteps.next(JobSteps.start(
-                new Intent("com.draratro.snei.vu.storeclient.ACTION_SOLS_SHOW_DETAIL").putExtra("PRODUCT_ID", "MV0003")));
-        View free = detail.findViewById(R.id.Sols_sku_left_button);
-        JobSteps.waitFor("the free SKU's button", free::isShown);
-        free.performClick();
-        JobSteps.answer(detail.getString(R.string.sols_strings_dialog_content_only_wifi_download_stream_txt),
-                DialogInterface.BUTTON_POSITIVE);
+        Activity detail = JobSteps.tapSku("MV0003", R.id.Sols_sku_left_button);
 
         Activity purchase = JobSteps.next(detail);
         assertTrue(purchase instanceof CommerceUtilPurchaseFreeActivity);

@@ -34,9 +34,7 @@ public class StoreClientPurchaseCompleteActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        JobSteps.startSignedInOnWifi(JobSteps.USER, JobSteps.PASSWORD);
-        store = StandInServers.start().store;
-        store.resetAccount(JobSteps.USER);
+        store = JobSteps.freshAccount();
         store.purchases(JobSteps.USER).add(StandInServers.start().catalogue.skus.get("MV0002-BUY"));
     }
 
@@ -47,13 +45,7 @@ public class StoreClientPurchaseCompleteActivityTest {
 
     @Test
     public void theRentalJustBoughtIsOfferedForDownloadAndStream() throws Exception {
-        Activity detail = JobSteps.next(JobSteps.start(
-                new Intent("com.draratro.snei.vu.storeclient.ACTION_SOLS_SHOW_DETAIL").putExtra("PRODUCT_ID", "MV0001")));
-        View rent = detail.findViewById(R.id.Sols_sku_right_button);
-        JobSteps.waitFor("the rental's button", rent::isShown);
-        rent.performClick();
-        JobSteps.answer(detail.getString(R.string.sols_strings_dialog_content_only_wifi_download_stream_txt),
-                DialogInterface.BUTTON_POSITIVE);
+        Activity detail = JobSteps.tapSku("MV0001", R.id.Sols_sku_right_button);
         JobSteps.answer(detail.getString(R.string.sols_strings_rent_term_dialog_title_txt), DialogInterface.BUTTON_POSITIVE);
         JobSteps.waitFor("the purchase screen", () -> Shadows.shadowOf(detail).peekNextStartedActivity() != null);
         Intent purchase = Shadows.shadowOf(detail).getNextStartedActivity();
