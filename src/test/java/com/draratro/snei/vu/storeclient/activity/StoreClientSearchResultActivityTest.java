@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.AdapterView;
+import android.widget.Spinner;
 
 import com.draratro.snei.vu.JobSteps;
 import com.draratro.snei.vu.R;
@@ -25,8 +26,9 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 4: a query typed on a store screen opens the results (android.intent.action.SEARCH), one
- * that matches nothing says so, and the queries come back as suggestions until they are cleared.
+ * Job 4: a query typed on a store screen opens the results (android.intent.action.SEARCH) of the
+ * field the spinner names, one that matches nothing says so, and the queries come back as
+ * suggestions until they are cleared.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -65,11 +67,21 @@ public class StoreClientSearchResultActivityTest {
         JobSteps.waitFor("the results", () -> !JobSteps.rowTexts(results).isEmpty());
         assertEquals("[Harbour Run, 2011, North Pier Films]", JobSteps.rowTexts(results).toString());
 
-        StoreClientSearchResultActivity none = search(found, "zeppelin");
+        // the spinner names the field searched: a cast member's name is in no title
+        StoreClientSearchResultActivity byName = search(found, "Leo Marsh");
+        AdapterView<?> named = (AdapterView<?>) byName.findViewById(R.id.Sols_SearchResult_ListView);
+        JobSteps.waitFor("the results", () -> !JobSteps.rowTexts(named).isEmpty());
+        Spinner field = (Spinner) byName.findViewById(R.id.storeclient_search_category_spinner);
+        field.setSelection(1);
+        JobSteps.waitFor("no title match", () -> byName.findViewById(R.id.Sols_NoSearchResult_Text).isShown());
+        field.setSelection(2);
+        JobSteps.waitFor("the cast match", () -> JobSteps.rowTexts(named).contains("Harbour Run"));
+
+        StoreClientSearchResultActivity none = search(byName, "zeppelin");
         JobSteps.waitFor("no match", () -> none.findViewById(R.id.Sols_NoSearchResult_Text).isShown());
 
-        JobSteps.waitFor("the history", () -> suggestions().size() == 2);
-        assertEquals("[zeppelin, harbour]", suggestions().toString());
+        JobSteps.waitFor("the history", () -> suggestions().size() == 3);
+        assertEquals("[zeppelin, Leo Marsh, harbour]", suggestions().toString());
         Shadows.shadowOf(none).clickMenuItem(R.id.storeclient_menu_clear_search_history);
         JobSteps.waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
