@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.draratro.snei.vu.JobSteps;
@@ -16,6 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 
 /** Job 3: a product's detail, opened by the action the store and other apps send. */
@@ -24,7 +26,7 @@ import org.robolectric.annotation.LooperMode;
 public class StoreClientDetailActivityTest {
 
     @Test
-    public void detailShowsEachSkuWithItsPriceTheCastAndRecommendations() throws Exception {
+    public void detailShowsEachSkuWithItsPriceTheCastRecommendationsAndThePreview() throws Exception {
         JobSteps.startSignedIn(JobSteps.USER, JobSteps.PASSWORD);
         StoreClientDetailActivity detail = JobSteps.enter(new Intent(
                 "com.draratro.snei.vu.storeclient.ACTION_SOLS_SHOW_DETAIL").putExtra("PRODUCT_ID", "MV0001"));
@@ -38,5 +40,13 @@ public class StoreClientDetailActivityTest {
         assertTrue(shown.toString(), shown.contains("Ada Brooks, Leo Marsh"));
         // the other product of its category comes first
         assertEquals("Iron Orchard", JobSteps.rowTexts(recommended).get(0));
+
+        // the preview's first frame shows its start button, which opens the player
+        View preview = detail.findViewById(R.id.imgPreviewStartBtn);
+        JobSteps.waitFor("the preview's start button", preview::isShown);
+        preview.performClick();
+        Intent player = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, player.getAction());
+        assertTrue(player.getDataString(), player.getDataString().contains("/v/MV0001.mp4?"));
     }
 }
