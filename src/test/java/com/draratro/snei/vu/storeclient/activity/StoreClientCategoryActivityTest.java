@@ -1,6 +1,7 @@
 package com.draratro.snei.vu.storeclient.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -24,7 +25,10 @@ import org.robolectric.annotation.LooperMode;
 import standin.server.Catalogue;
 import standin.server.StandInServers;
 
-/** Job 2: a root category's sub-categories, then a sub-category whose products fill two pages. */
+/**
+ * Job 2: a root category's sub-categories, then a sub-category whose products fill two pages; a
+ * TV series' episodes in the TV-show layout.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StoreClientCategoryActivityTest {
@@ -79,5 +83,15 @@ public class StoreClientCategoryActivityTest {
 
         list(movies).setSelection(list(movies).getCount() - 1);
         JobSteps.waitFor("the second page", () -> rows(movies).contains("Action Reel 15"));
+    }
+
+    @Test
+    public void theEpisodesOfOneSeriesTakeTheTvShowLayout() throws Exception {
+        JobSteps.startSignedIn(JobSteps.USER, JobSteps.PASSWORD);
+
+        StoreClientCategoryActivity tv = JobSteps.enter(new Intent(
+                "com.draratro.snei.vu.storeclient.ACTION_SOLS_SHOW_CATEGORY").putExtra("CATEGORY_ID", "TV"));
+        JobSteps.waitFor("the episodes", () -> rows(tv).toString().contains("Station Eleven Days"));
+        assertNotNull(tv.findViewById(R.id.storeclient_category_header_thumbnail));
     }
 }
