@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draratro.snei.vu.common.settingmanager.SolsSettingsMgr;
@@ -339,5 +340,21 @@ public final class JobSteps {
         answer(detail.getString(R.string.sols_strings_dialog_content_only_wifi_download_stream_txt),
                 DialogInterface.BUTTON_POSITIVE);
         return detail;
+    }
+
+    /** The first list under the view that has rows, as a dialog's choices; null when none. */
+    public static ListView findList(View view) {
+        if (view instanceof ListView && ((ListView) view).getCount() > 0) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

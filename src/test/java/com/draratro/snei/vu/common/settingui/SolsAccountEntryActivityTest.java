@@ -11,10 +11,9 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.draratro.snei.vu.JobSteps;
 import com.draratro.snei.vu.common.config.SolsOperatorConfig;
 import com.draratro.snei.vu.common.settingmanager.SolsSettingsMgr;
 import com.draratro.snei.vu.common.settingui.fragment.SolsCommonSettingsFragment;
@@ -33,28 +32,13 @@ import standin.server.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 public class SolsAccountEntryActivityTest {
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView && ((ListView) view).getCount() > 0) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Waits for the "require password" choice, which comes once the store has answered. */
     private static AlertDialog waitForChoice(Dialog previous) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Dialog latest = ShadowDialog.getLatestDialog();
             if (latest != previous && latest instanceof AlertDialog && !(latest instanceof ProgressDialog)
-                    && findList(latest.getWindow().getDecorView()) != null) {
+                    && JobSteps.findList(latest.getWindow().getDecorView()) != null) {
                 return (AlertDialog) latest;
             }
             Thread.sleep(10);
@@ -104,7 +88,7 @@ public class SolsAccountEntryActivityTest {
 
         // the store's wallet starts with "always require a password"
         AlertDialog choice = tapRequirePassword(fragment, null);
-        ListView rows = findList(choice.getWindow().getDecorView());
+        ListView rows = JobSteps.findList(choice.getWindow().getDecorView());
         assertTrue(rows.isItemChecked(0));
         rows.performItemClick(null, 1, 1);
         choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -112,6 +96,6 @@ public class SolsAccountEntryActivityTest {
 
         // read back from the store
         AlertDialog again = tapRequirePassword(fragment, choice);
-        assertTrue(findList(again.getWindow().getDecorView()).isItemChecked(1));
+        assertTrue(JobSteps.findList(again.getWindow().getDecorView()).isItemChecked(1));
     }
 }

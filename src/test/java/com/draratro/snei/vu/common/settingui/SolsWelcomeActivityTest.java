@@ -13,10 +13,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.draratro.snei.vu.JobSteps;
 import com.draratro.snei.vu.R;
 import com.draratro.snei.vu.common.settingmanager.SolsSettingsColumns;
 import com.draratro.snei.vu.common.settingmanager.SolsSettingsMgr;
@@ -65,21 +65,6 @@ public class SolsWelcomeActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView && ((ListView) view).getCount() > 0) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void startNowAsAGuestTakesTheDeviceCountryOnceTheStoreAndGeoFilterAllowIt() throws Exception {
         StandInServers.start();
@@ -116,7 +101,7 @@ public class SolsWelcomeActivityTest {
         }
 
         // one row a country and language of the store, named in Japanese; the user picks France
-        ListView rows = findList(picker.getWindow().getDecorView());
+        ListView rows = JobSteps.findList(picker.getWindow().getDecorView());
         String france = new Locale("fr", "FR").getDisplayCountry(Locale.JAPANESE);
         int row = -1;
         for (int i = 0; i < rows.getCount(); i++) {
