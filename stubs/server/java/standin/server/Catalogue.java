@@ -41,6 +41,8 @@ public class Catalogue {
         /** The content id of the MPEG-DASH stream, null when the SKU has none. */
         public String streamContentId;
         public long price, runtimeSeconds, size;
+        /** A rental's terms, 0 for a bought SKU: hours to start watching, seconds to finish after the first play. */
+        public long rentalHours, firstPlaySeconds;
         public int type;
     }
 
@@ -104,6 +106,7 @@ public class Catalogue {
                 x.type = Integer.parseInt(f[5]); x.contentId = f[6]; x.resolution = f[7];
                 x.runtimeSeconds = Long.parseLong(f[8]); x.size = Long.parseLong(f[9]);
                 x.streamContentId = "-".equals(f[10]) ? null : f[10];
+                x.rentalHours = Long.parseLong(f[11]); x.firstPlaySeconds = Long.parseLong(f[12]);
                 c.skus.put(x.id, x);
                 c.products.get(x.productId).skus.add(x);
                 break;

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Encoders for the native store TLVs: {@code tag u16 | length u16 | value}, big-endian, with the
  * fixed fields of each class at version 16 followed by its nested TLVs. Values the catalogue does
- * not hold (dates, expirations) are 0, which the app reads as "none" or "open".
+ * not hold (dates, a bought SKU's expirations) are 0, which the app reads as "none" or "open".
  */
 public final class NativeTlv {
 
@@ -268,9 +268,9 @@ public final class NativeTlv {
      * drmContentPackageSize u64.
      */
     private static byte[] skuFixed(Catalogue.Sku s, long annotations) {
-        return cat(fixed(s.id, 57), u32(SKU_TYPE_NORMAL), u32(0), u32(0), u32(1), u32(annotations), u32(1), u32(0),
-                u32(s.price), u32(s.runtimeSeconds), u32(0), u32(salesType(s)), u32(0), u32(0), u64(0), u64(0),
-                u64(0), u64(0), u64(0), u32(0), u64(s.size));
+        return cat(fixed(s.id, 57), u32(SKU_TYPE_NORMAL), u32(0), u32(s.rentalHours), u32(1), u32(annotations), u32(1),
+                u32(0), u32(s.price), u32(s.runtimeSeconds), u32(0), u32(salesType(s)), u32(s.firstPlaySeconds), u32(0),
+                u64(0), u64(0), u64(0), u64(0), u64(0), u32(0), u64(s.size));
     }
 
     /**
@@ -307,8 +307,9 @@ public final class NativeTlv {
      * package size u64, begin u64, end u64 (0 = none), isDownloadable, release date u64, grace
      * period u64 (v5), activation type (v11), downloadable date u64, downloadable status, auto
      * download (v15); then the two library paths, SP name, title, image URL, content URL,
-     * VIDEO_DRM_CONTENT_SUB_INFO_TLV (runtime, TV info, and its DRM asset list, which the app reads
-     * unchecked: the download, and the MPEG-DASH stream when the SKU has one) and the product id.
+     * VIDEO_DRM_CONTENT_SUB_INFO_TLV (first-play expiration, runtime, TV info, and its DRM asset
+     * list, which the app reads unchecked: the download, and the MPEG-DASH stream when the SKU has
+     * one) and the product id.
      */
     public static byte[] drmContentInfo(Catalogue.Product p, Catalogue.Sku s) {
         List<byte[]> assets = new ArrayList<>();
@@ -320,8 +321,8 @@ public final class NativeTlv {
                     u32(ALL_PLATFORMS), u32(0), u32(DRM_TYPE_MPEG_DASH_SD),
                     str(Tag.CONTENT_URL_TLV, streamUrl(s)), str(Tag.FILE_ID_TLV, s.streamContentId)));
         }
-        byte[] sub = tlv(Tag.VIDEO_DRM_CONTENT_SUB_INFO_TLV, u32(salesType(s)), u32(0), u32(s.runtimeSeconds), u32(0),
-                str(Tag.FILE_ID_TLV, fileId(s)), str(Tag.PRODUCT_NAME_TLV, p.name),
+        byte[] sub = tlv(Tag.VIDEO_DRM_CONTENT_SUB_INFO_TLV, u32(salesType(s)), u32(s.firstPlaySeconds),
+                u32(s.runtimeSeconds), u32(0), str(Tag.FILE_ID_TLV, fileId(s)), str(Tag.PRODUCT_NAME_TLV, p.name),
                 str(Tag.PRODUCTION_COMPANY_TLV, p.studio), tvInfo(p), list(Tag.DRM_ASSET_INFO_TLV, assets));
         return tlv(Tag.DRM_CONTENT_TYPE, fixed(s.contentId, 49), u32(DRM_TYPE_VIDEO_SD), u32(DRM_CONTENT_TYPE_VIDEO),
                 u32(ALL_PLATFORMS), u64(s.size), u64(0), u64(0), u32(1), u64(millis(p.releaseDate)),

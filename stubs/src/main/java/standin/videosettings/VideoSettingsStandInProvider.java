@@ -3,8 +3,9 @@
  * (content://com.sonyericsson.video.settings.vusettingsprovider/), another APK on a device, which
  * cannot be had here. It serves the rows that SolsSettingsMgr, SolsOperatorSettingsMgr,
  * SolsOperatorConfig and VUSettingsWrapper read and write (one row per path, column "value") and
- * keeps in memory what is written, booleans as 1 or 0 as a database column holds them. A row not
- * yet written reads as empty, so the callers keep their own defaults; other paths are refused.
+ * keeps in memory what is written, booleans as 1 or 0 as a database column holds them, telling the
+ * row's observers of each write. A row not yet written reads as empty, so the callers keep their
+ * own defaults; other paths are refused.
  */
 package standin.videosettings;
 
@@ -25,7 +26,8 @@ public class VideoSettingsStandInProvider extends ContentProvider {
     public static final String AUTHORITY = "com.sonyericsson.video.settings.vusettingsprovider";
 
     private static final List<String> ROWS = Arrays.asList("preview", "commercial", "user_preview",
-            "user_commercial", "ask_storage_location", "storage_location");
+            "user_commercial", "ask_storage_location", "storage_location", "birthday",
+            "vu_debug_country_prefs", "vu_debug_ignore_geofilter_prefs", "vu_debug_np_env_prefs");
 
     private final Map<String, Object> mValues = new HashMap<String, Object>();
 
@@ -54,6 +56,7 @@ public class VideoSettingsStandInProvider extends ContentProvider {
         }
         Object value = values.get("value");
         mValues.put(row, value instanceof Boolean ? (((Boolean) value) ? 1 : 0) : value);
+        getContext().getContentResolver().notifyChange(uri, null);
         return 1;
     }
 

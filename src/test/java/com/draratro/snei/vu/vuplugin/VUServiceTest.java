@@ -3,6 +3,8 @@ package com.draratro.snei.vu.vuplugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 
+import android.content.ContentValues;
+import android.net.Uri;
 import android.os.RemoteException;
 
 import com.draratro.snei.vu.JobSteps;
@@ -56,6 +58,13 @@ public class VUServiceTest {
         IVUService service = bindAsTestSignedClient();
         assertArrayEquals(new Object[] {VUError.SUCCESS.code(), AccountMgr.AUTO_GUEST}, ask(() -> service.getSigninType()));
         assertArrayEquals(new Object[] {VUError.SUCCESS.code(), null}, ask(() -> service.getSigninId()));
+        // a birthday that the video app keeps makes the guest a known one
+        ContentValues birthday = new ContentValues();
+        birthday.put("value", "1990/04/02");
+        JobSteps.app().getContentResolver().update(
+                Uri.parse("content://com.sonyericsson.video.settings.vusettingsprovider/birthday"), birthday, null, null);
+        service.reset();
+        assertArrayEquals(new Object[] {VUError.SUCCESS.code(), AccountMgr.GUEST}, ask(() -> service.getSigninType()));
 
         JobSteps.startSignedIn(JobSteps.USER, JobSteps.PASSWORD);
         service.reset();

@@ -63,9 +63,12 @@ public class StoreClientFiveStarRateActivity extends StoreClientProductMediatorA
         if(skuInfo.length <= 0){
             showDialogIfPossible(NOT_FOUND_ERR_DIALOG_ID);
         }else {
-            // Only the first SKU's annotation decides. A missing or non-numeric value makes
-            // parseLong throw instead of showing a dialog.
-            final long annotation = Long.parseLong(skuInfo[0].get("Annotation"));
+            // Any SKU's annotation decides, so a rented product can be rated as a bought one.
+            // A missing or non-numeric value makes parseLong throw instead of showing a dialog.
+            long annotation = 0;
+            for (BrowseMwSku sku : skuInfo) {
+                annotation |= Long.parseLong(sku.get("Annotation"));
+            }
             // The int mask is sign-extended to long, so every bit from 30 upwards is tested.
             if( ((ANNOTATION_ALREADY_PURCHASED | ANNOTATION_PREVIOUSLY_PURCHASED) & annotation) > 0){
                 showDialogIfPossible(FIVESTAR_RATE_DIALOG_ID);

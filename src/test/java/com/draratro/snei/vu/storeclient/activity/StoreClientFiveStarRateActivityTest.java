@@ -20,7 +20,7 @@ import org.robolectric.annotation.LooperMode;
 
 import standin.server.StandInServers;
 
-/** Job 7: rating a bought product from its content, as the video app asks the store to. */
+/** Job 7: rating a bought or rented product from its content, as the video app asks the store to. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StoreClientFiveStarRateActivityTest {
@@ -39,18 +39,31 @@ public class StoreClientFiveStarRateActivityTest {
     public void tearDown() {
         servers.store.resetAccount(JobSteps.USER);
         servers.rating.removeVote("MV0003", JobSteps.USER);
+        servers.rating.removeVote("MV0001", JobSteps.USER);
     }
 
     @Test
     public void aBoughtProductsStarsReachTheRatingServer() throws Exception {
+        rate("UP0001-MV0003_00-SD00000000000001", "Quiet Lanterns", 4);
+        assertEquals(Integer.valueOf(4), servers.rating.vote("MV0003", JobSteps.USER));
+    }
+
+    /** A rented film's purchased bits are on its second SKU, not its first. */
+    @Test
+    public void aRentedFilmCanBeRated() throws Exception {
+        servers.store.purchases(JobSteps.USER).add(servers.catalogue.skus.get("MV0001-RENT"));
+        rate("UP0001-MV0001_00-SD00000000000001", "Harbour Run", 3);
+        assertEquals(Integer.valueOf(3), servers.rating.vote("MV0001", JobSteps.USER));
+    }
+
+    private void rate(String contentId, String title, int stars) throws Exception {
         Activity rate = JobSteps.next(JobSteps.start(new Intent("com.draratro.snei.vu.storeclient.ACTION_SOLS_SHOW_RATE")
-                .putExtra("CONTENT_ID", "UP0001-MV0003_00-SD00000000000001").putExtra("PRODUCT_TITLE", "Quiet Lanterns")));
+                .putExtra("CONTENT_ID", contentId).putExtra("PRODUCT_TITLE", title)));
         JobSteps.waitFor("the rating dialog", () -> JobSteps.dialog() != null
                 && JobSteps.dialog().findViewById(R.id.fivestar_ratebar) != null);
         AlertDialog dialog = (AlertDialog) JobSteps.dialog();
-        ((RatingBar) dialog.findViewById(R.id.fivestar_ratebar)).setRating(4);
+        ((RatingBar) dialog.findViewById(R.id.fivestar_ratebar)).setRating(stars);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         JobSteps.waitFor("the vote", rate::isFinishing);
-        assertEquals(Integer.valueOf(4), servers.rating.vote("MV0003", JobSteps.USER));
     }
 }

@@ -46,7 +46,8 @@ public class StoreClientPurchaseCompleteActivityTest {
     @Test
     public void theRentalJustBoughtIsOfferedForDownloadAndStream() throws Exception {
         Activity detail = JobSteps.tapSku("MV0001", R.id.Sols_sku_right_button);
-        JobSteps.answer(detail.getString(R.string.sols_strings_rent_term_dialog_title_txt), DialogInterface.BUTTON_POSITIVE);
+        // the catalogue's rental terms: 72 hours to start watching, 172800 seconds to finish
+        JobSteps.answer(detail.getString(R.string.sols_strings_rent_term_dialog_term_txt, 3, 48), DialogInterface.BUTTON_POSITIVE);
         JobSteps.waitFor("the purchase screen", () -> Shadows.shadowOf(detail).peekNextStartedActivity() != null);
         Intent purchase = Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals("MV0001-RENT", purchase.getStringExtra("SKUID"));
