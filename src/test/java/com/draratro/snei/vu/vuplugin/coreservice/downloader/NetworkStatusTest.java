@@ -2,7 +2,6 @@ package com.draratro.snei.vu.vuplugin.coreservice.downloader;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -52,7 +51,6 @@ public class NetworkStatusTest {
     private static void set(String row, int value) {
         ContentValues values = new ContentValues();
         values.put("value", value);
-        ContentResolver settings = JobSteps.app().getContentResolver();
-        settings.update(Uri.withAppendedPath(SETTINGS, row), values, null, null);
+        JobSteps.app().getContentResolver().update(Uri.withAppendedPath(SETTINGS, row), values, null, null);
     }
 }
