@@ -598,6 +598,9 @@ public enum NpAccountAPI {
         // This removes the invoker's pending entry, so a later reply is dropped before reaching
         // mAuthenticationCallback. Neither onCompleted nor onError then fires for that ID.
         cancelInvokeAsync(requestId);
+        synchronized (mAuthCallbacks) {
+            mAuthCallbacks.remove(Integer.valueOf(requestId));
+        }
     }
 
 }
