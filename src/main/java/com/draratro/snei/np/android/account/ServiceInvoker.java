@@ -322,7 +322,10 @@ public class ServiceInvoker extends INpAccountServiceCallback.Stub implements Se
     private void notifyServiceConnected(ComponentName name) {
         // Listener exceptions are swallowed, so one listener cannot stop the others or the
         // connection handling.
-        Iterator<ServiceConnection> listeners = mServiceListeners.iterator();
+        Iterator<ServiceConnection> listeners;
+        synchronized (mServiceListeners) {
+            listeners = new ArrayList<ServiceConnection>(mServiceListeners).iterator();
+        }
         while (listeners.hasNext()) {
             ServiceConnection listener = listeners.next();
             if (listener != null) {
@@ -341,7 +344,10 @@ public class ServiceInvoker extends INpAccountServiceCallback.Stub implements Se
      * @param name component name
      */
     private void notifyServiceDisconnected(ComponentName name) {
-        Iterator<ServiceConnection> listeners = mServiceListeners.iterator();
+        Iterator<ServiceConnection> listeners;
+        synchronized (mServiceListeners) {
+            listeners = new ArrayList<ServiceConnection>(mServiceListeners).iterator();
+        }
         while (listeners.hasNext()) {
             ServiceConnection listener = listeners.next();
             if (listener != null) {
@@ -434,6 +440,11 @@ public class ServiceInvoker extends INpAccountServiceCallback.Stub implements Se
         Log.d(getClass().getSimpleName(), String.format("onServiceDisconnected(%s)", String.valueOf(name)));
 
         synchronized (mServiceSyncObject) {
+            // The binding of the lost service is released, so the next bind starts afresh.
+            if (mService != null && mContext != null) {
+                mContext.unbindService(this);
+            }
+            mService = null;
             // Clears a pending bind so that waiters wake up instead of running to their timeout.
             if (mRequestConnecting) {
                 // Connection request is finished
