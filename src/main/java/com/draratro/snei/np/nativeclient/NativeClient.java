@@ -620,6 +620,7 @@ public class NativeClient {
 			// dump below is skipped in that case.
 			if (resp.getStatusLine().getStatusCode() != 200){
 				printDebug("HTTP Error " + resp.getStatusLine().getStatusCode());
+				post.abort();
 				throw new HttpResponseException("HTTPSTATUS", resp.getStatusLine().getStatusCode());
 			}	
 			// The headers are only printed when a log is set, so nothing is iterated when logging

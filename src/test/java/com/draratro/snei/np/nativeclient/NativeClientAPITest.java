@@ -125,4 +125,20 @@ public class NativeClientAPITest {
             assertEquals(404, e.getReasonCode().getCode());
         }
     }
+
+    @Test(timeout = 60000)
+    public void theClientStillServesAfterTheStoreRefusedItTwice() throws Exception {
+        NativeClientAPI.createGuestSession(client, "16", "US", "en", "1990", "1", "1", "console-1");
+        for (int i = 0; i < 2; i++) {
+            try {
+                NativeClientAPI.getName(client);
+                fail("an action the store does not serve");
+            } catch (HttpResponseException e) {
+                assertEquals(StatusCode.NOT_FOUND, e.getReasonCode());
+            }
+        }
+        ProductInfoTLV product = (ProductInfoTLV) NativeClientAPI.getProductInfo(client, "MV0001", "2", null)
+                .getParser().getInstance(Tag.PRODUCT_INFO_TLV);
+        assertEquals("MV0001", product.getVideoProductInfo().getProductId());
+    }
 }
