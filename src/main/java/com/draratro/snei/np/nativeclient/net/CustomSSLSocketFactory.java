@@ -9,6 +9,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -55,7 +56,9 @@ public class CustomSSLSocketFactory extends SSLSocketFactory {
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
             throws IOException, UnknownHostException {
         int sslPort = (port == -1) ? 443 : port;
-        return this.sslContext.getSocketFactory().createSocket(
+        SSLSocket sslSocket = (SSLSocket) this.sslContext.getSocketFactory().createSocket(
             socket, host, sslPort, autoClose);
+        getHostnameVerifier().verify(host, sslSocket);
+        return sslSocket;
     }
 }
