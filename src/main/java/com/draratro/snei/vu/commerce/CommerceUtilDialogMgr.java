@@ -38,6 +38,7 @@ class CommerceUtilDialogMgr {
 
     private boolean mWarningNeverShow = false;
     private String mPassword = null;
+    private CommerceUtilPwDlgCloseObserver mPwObserver = null;
 
     public CommerceUtilDialogMgr() {}
 
@@ -317,9 +318,10 @@ class CommerceUtilDialogMgr {
                 password == null ? -1 : password.length(), observer);
         // Held until OK, Cancel or back is pressed, then cleared in each case.
         mPassword = password;
+        mPwObserver = observer;
 
-        // Built only on the first call and reused later, so its buttons keep the observer from
-        // that first call. The "never show" flag is reset only here, so a ticked box stays ticked
+        // Built only on the first call and reused later; its buttons report to the observer of
+        // the latest call. The "never show" flag is reset only here, so a ticked box stays ticked
         // on later shows.
         if (mWarnDialog == null) {
             // CheckBox
@@ -348,10 +350,10 @@ class CommerceUtilDialogMgr {
                     new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
-                            if (observer!=null) {
+                            if (mPwObserver!=null) {
                                 // Result 0 with the held password, "remember" false and the "never
                                 // show again" choice.
-                                observer.passwordDialogClosed(0,
+                                mPwObserver.passwordDialogClosed(0,
                                         mPassword, false, mWarningNeverShow);
                             }
                             mPassword = null;
@@ -364,7 +366,7 @@ class CommerceUtilDialogMgr {
                             mPassword = null;
                             // Declining returns the user to the password dialog with "remember"
                             // unchecked at account level 1.
-                            showPasswordDialog(false, 1, observer);
+                            showPasswordDialog(false, 1, mPwObserver);
                         }
                     });
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -372,7 +374,7 @@ class CommerceUtilDialogMgr {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     mPassword = null;
-                    showPasswordDialog(false,1,observer);
+                    showPasswordDialog(false,1,mPwObserver);
                 }
             });
 
