@@ -231,12 +231,12 @@ class CommerceUtilSigninMgr {
             case SUCCESS:
                 long accountId = getAccountId(mSessionType);
                 if( accountId == 0 ) CommerceUtilLog.printLog(className, "New Account Id is null:"+mSessionType);
-                // On success only a switched account is reported (-2); with the same account
-                // nothing is sent and only the wait dialog closes. mPreAccountId is kept here,
-                // unlike the other success paths.
-                if( mPreAccountId != accountId && mObserver != null ) mObserver.notifySigninResult(-2, mSessionType);
-
+                // On success a switched account is reported as -2 and the same account as 0, and
+                // mPreAccountId is reset, as in the other success paths.
+                int status = (mPreAccountId != accountId) ? -2 : 0;
+                mPreAccountId = 0;
                 mDlgmgr.closeWaitDialog();
+                if( mObserver != null ) mObserver.notifySigninResult(status, mSessionType);
                 break;
             default:
                 doHandleSessionError(hashCode, result, signinId, password);
