@@ -101,6 +101,9 @@ public final class CurrencyTranslator {
                     decFmt.setDecimalFormatSymbols(fmtSym);
 
                     String formatted = decFmt.format(valUpper);
+                    if (value < 0 && valUpper == 0) {
+                        formatted = fmtSym.getMinusSign() + formatted;
+                    }
 
                     // The decimal letter is "" when its TLV is missing, which joins the digits
                     // with no separator.
