@@ -81,7 +81,9 @@ public abstract class SolsBaseActivity extends Activity implements SolsDialogFra
                     // re-find and close the before rotating dialFragment.
                     DialogFragment df = (DialogFragment) getFragmentManager()
                             .findFragmentByTag(DIALOG_FRAGMENT_TAG_NAME + ids[i]);
-                    df.dismiss();
+                    if (df != null) {
+                        df.dismiss();
+                    }
                 }
             }
         }
