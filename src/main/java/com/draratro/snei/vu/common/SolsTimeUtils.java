@@ -15,6 +15,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Functions for handling dates and times.
@@ -117,12 +118,14 @@ public class SolsTimeUtils {
                 // A new SimpleDateFormat is created per call because instances are not
                 // thread-safe.
                 sdf = new SimpleDateFormat(RFC3339_ENDS_WITH_Z, US);
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 // parse the string
                 d = sdf.parse(strTime);
             } catch (ParseException e) {
                 sdf = new SimpleDateFormat(RFC3339_FRACTIONAL_ENDS_WITH_Z, US);
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 sdf.setLenient(true);
-                d = sdf.parse(strTime);
+                d = sdf.parse(toMillisFraction(strTime));
             }
         } else {
             // get the time delimiter (sign of the timezone offset)
@@ -142,9 +145,25 @@ public class SolsTimeUtils {
             } catch (ParseException e) {
                 sdf = new SimpleDateFormat(RFC3339_FRACTIONAL, US);
                 sdf.setLenient(true);
-                d = sdf.parse(testTime);
+                d = sdf.parse(toMillisFraction(testTime));
             }
         }
         return d;
+    }
+
+    public static String toMillisFraction(String strTime) {
+        final int dot = strTime.indexOf('.');
+        if (dot < 0) {
+            return strTime;
+        }
+        int end = dot + 1;
+        while (end < strTime.length() && Character.isDigit(strTime.charAt(end))) {
+            end++;
+        }
+        if (end == dot + 1) {
+            return strTime;
+        }
+        final String digits = (strTime.substring(dot + 1, end) + "000").substring(0, 3);
+        return strTime.substring(0, dot + 1) + digits + strTime.substring(end);
     }
 }
