@@ -301,7 +301,8 @@ class ATDLerRequestMgrBase {
                 osBuffer.close();
             }
         } catch (IOException e) {
-            // Nothing to do
+            // The file may not hold all data, so report a write failure
+            retVal = 3;
         }
 
         /* Dump actiontoken file */
