@@ -100,9 +100,11 @@ public class SolsSigninDialogFragment extends SolsDialogFragment{
                         String pass = getEnteredText(d, R.id.SignInDialogPasswordForm);
                         CheckBox autoSignIn = (CheckBox)d.findViewById(R.id.AutoSignIn);
                         CheckBox savePass = (CheckBox)d.findViewById(R.id.SavePassword);
-                        mListener.onSignIn(id, pass, autoSignIn.isChecked(), savePass.isChecked());
+                        if (mListener != null) {
+                            mListener.onSignIn(id, pass, autoSignIn.isChecked(), savePass.isChecked());
+                        }
                     }
-                    else{
+                    else if (mListener != null) {
                         mListener.onCancel();
                     }
                 }
@@ -118,7 +120,9 @@ public class SolsSigninDialogFragment extends SolsDialogFragment{
             @Override
             public void onCancel(DialogInterface dialog) {
                 hideKeyboard(); // Pre closing keyboard
-                mListener.onCancel();
+                if (mListener != null) {
+                    mListener.onCancel();
+                }
             }
         });
 
