@@ -190,7 +190,10 @@ public class SOLSHttpHelper {
         schReg.register(new Scheme(SCHEMENAME_HTTP, PlainSocketFactory.getSocketFactory(), HTTP_BASEPORT));
         // The https factory trusts the bundled keystore and is null when that keystore could not
         // be loaded.
-        schReg.register(new Scheme(SCHEMENAME_HTTPS, createSSLSocketFactory(context), HTTPS_BASEPORT));
+        SSLSocketFactory sslFactory = createSSLSocketFactory(context);
+        if (sslFactory != null) {
+            schReg.register(new Scheme(SCHEMENAME_HTTPS, sslFactory, HTTPS_BASEPORT));
+        }
 
         // setup ClientConnectionManager
         ClientConnectionManager cm = new ThreadSafeClientConnManager(params, schReg);
