@@ -338,6 +338,9 @@ public class SolsSystemActivationProcessor implements ISystemActivationProcessor
                     }
                     notifyDrmResultToClient(res);
                     finalizeDrm();
+                } else {
+                    notifyDrmResultToClient(res);
+                    finalizeDrm();
                 }
             } else if (mActivatorwithMarlinDrm != null) {
                 // The VU service takes the token as a hex string, not as a file path.
