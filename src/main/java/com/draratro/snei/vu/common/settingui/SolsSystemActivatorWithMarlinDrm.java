@@ -98,11 +98,11 @@ class SolsSystemActivatorWithMarlinDrm {
             }
         }
 
-        // Losing the service during a request reports STATUS_ERROR, and the context is cleared as
+        // Losing the service during a request reports STATUS_ERROR, and the binding is released as
         // well.
         public void onServiceDisconnected(ComponentName className) {
             mService = null;
-            mContext = null;
+            mContext.unbindService(mServiceConnection);
             mActivationNotifier.onCompleteSystemActivate(DrmInfoStatus.STATUS_ERROR);
         }
     };
