@@ -60,6 +60,9 @@ public class SolsExpandableTextView extends LinearLayout implements android.view
         // Null or empty text hides the whole view.
         if (TextUtils.isEmpty(htmlString)) {
             setVisibility(View.GONE);
+        } else {
+            mText.setVisibility(View.VISIBLE);
+            setVisibility(View.VISIBLE);
         }
     }
 
@@ -182,6 +185,7 @@ public class SolsExpandableTextView extends LinearLayout implements android.view
             mText.setMaxLines(Integer.MAX_VALUE);
             setOnClickListener(null);
             setClickable(false);
+            mExpandable = false;
         }
     }
 }
