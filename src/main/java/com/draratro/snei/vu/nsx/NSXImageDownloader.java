@@ -258,6 +258,8 @@ public class NSXImageDownloader {
 			bm = BitmapFactory.decodeStream(is);
 		} catch (UnsupportedEncodingException e) {
 			SolsLog.w("SOLS", this.getClass().getSimpleName() + ":" + e.getMessage());
+		} catch (IllegalArgumentException e) {
+			SolsLog.w("SOLS", this.getClass().getSimpleName() + ":" + e.getMessage());
 		}
 
 		// Only a decoded bitmap is cached and reported as 200; a failed decode is reported as 500.
