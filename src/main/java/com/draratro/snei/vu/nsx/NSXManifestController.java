@@ -648,13 +648,18 @@ public class NSXManifestController implements NSXManifestDataModel.ImageUpdateNo
             // remove itself without fetching.
             if (mIsForeground && mState == RUNNING) {
                 NSXManifestDataModel.Image image = mModel.getImage(mSpaceId, true);
-                Message message = mRedrawHandler.obtainMessage();
+                final Handler redrawHandler = mRedrawHandler;
+                if (null == redrawHandler) {
+                    mTaskList.remove(this);
+                    return;
+                }
+                Message message = redrawHandler.obtainMessage();
                 message.arg1 = mSpaceId;
                 message.obj = image;
                 // Removed before the message is sent, so the redraw's call to startAutoflipTimer
                 // does not see this space as still running.
                 mTaskList.remove(this);
-                mRedrawHandler.sendMessage(message);
+                redrawHandler.sendMessage(message);
             } else {
                 mTaskList.remove(this);
                 this.cancel();
