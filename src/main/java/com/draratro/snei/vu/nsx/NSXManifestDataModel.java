@@ -14,9 +14,11 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 public class NSXManifestDataModel implements OnImageCompletionListener, OnManifestCompletionListener {
 
@@ -398,11 +400,12 @@ public class NSXManifestDataModel implements OnImageCompletionListener, OnManife
      */
     private void loadAllImage() {
         int spaceSize = mManifestData.spaces.size();
-        ArrayList<Integer> alreadLoadedSpace = new ArrayList<Integer>();
+        Set<NSXManifestSpace> alreadLoadedSpace = Collections.newSetFromMap(
+                new IdentityHashMap<NSXManifestSpace, Boolean>());
         int index = 0;
         while (alreadLoadedSpace.size() < spaceSize) {
             for (NSXManifestSpace space : mManifestData.spaces) {
-                if (!alreadLoadedSpace.contains(space.id)) {
+                if (!alreadLoadedSpace.contains(space)) {
                     if (NSXManifestMapper.isSupportedImageSpace(
                             mController.getContext(), space.id) && index < space.materials.size()) {
                         NSXManifestMaterial mtrl = space.materials.get(index);
@@ -410,7 +413,7 @@ public class NSXManifestDataModel implements OnImageCompletionListener, OnManife
                             loadImage(space.id, mtrl);
                         }
                     } else {
-                        alreadLoadedSpace.add(Integer.valueOf(space.id));
+                        alreadLoadedSpace.add(space);
                     }
                 }
             }
