@@ -224,7 +224,7 @@ public class NSXManifestMapper {
     // ISO 639-1 codes to what NSX Manifest is using. If there is no equivalent value, it will be null.
     private static ArrayList<LanguageMap> sLanguageMap = new ArrayList<LanguageMap>() {
         {
-            add(new LanguageMap("jp", JP_LANGUAGE_CODE));
+            add(new LanguageMap("ja", JP_LANGUAGE_CODE));
             add(new LanguageMap("en", EN_LANGUAGE_CODE));
             add(new LanguageMap("fr", FR_LANGUAGE_CODE));
             add(new LanguageMap("es", ES_LANGUAGE_CODE));
