@@ -1850,6 +1850,7 @@ public class StoreClientDetailActivity extends StoreClientListBaseActivity imple
     }
 
     private void startWifiMonitor() {
+        stopWifikMonitor();
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
 
         // On each connectivity change, playback stops and a dialog appears when the operator
