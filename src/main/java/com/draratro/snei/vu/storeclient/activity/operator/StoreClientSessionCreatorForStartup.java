@@ -18,6 +18,7 @@ public class StoreClientSessionCreatorForStartup extends StoreClientSessionCreat
 
     private ResultForCreateSession mResultForCreateSession; 
     private StoreClientValidityChecker.IListener.Result mResultForValidityCheck;
+    private boolean mSessionSucceeded;
     private InternalHandler mInternalHandler;
 
     private String mCountryCode;
@@ -48,6 +49,7 @@ public class StoreClientSessionCreatorForStartup extends StoreClientSessionCreat
         // Cleared before starting, so a result from an earlier attempt cannot be paired with this
         // one.
         this.mResultForCreateSession = null;
+        this.mSessionSucceeded = false;
         this.mResultForValidityCheck = null;
 
         boolean ret = super.createSession();
@@ -95,6 +97,7 @@ public class StoreClientSessionCreatorForStartup extends StoreClientSessionCreat
     public boolean createGuestSession(NativeSession.SessionType sessionType, String year, String month, String day, String countryCode, String language)
     {
         this.mResultForCreateSession = null;
+        this.mSessionSucceeded = false;
         this.mResultForValidityCheck = null;
 
         // An automatic guest takes the given country and language with a fixed age of 17, so the
@@ -184,6 +187,13 @@ public class StoreClientSessionCreatorForStartup extends StoreClientSessionCreat
                     	{
                     		StoreClientSessionCreatorForStartup.this.mInternalHandler.onHandleSessionError(StoreClientSessionCreatorForStartup.this.mResultForCreateSession.error, StoreClientSessionCreatorForStartup.this.mResultForCreateSession.what );
                     	}
+
+                    	// A session success that arrived first is handled now with the result.
+                    	if ( StoreClientSessionCreatorForStartup.this.mSessionSucceeded )
+                    	{
+                    		StoreClientSessionCreatorForStartup.this.mSessionSucceeded = false;
+                    		StoreClientSessionCreatorForStartup.this.onHandleValidityCheck(result);
+                    	}
                     }
                 }
             };
@@ -204,6 +214,7 @@ public class StoreClientSessionCreatorForStartup extends StoreClientSessionCreat
         this.mLanguage = null;
         // -1 turns off the startup validity path in every overridden method.
         this.mAge = -1;
+        this.mSessionSucceeded = false;
 
        	this.mHandler = null;        
     }
@@ -234,7 +245,14 @@ public class StoreClientSessionCreatorForStartup extends StoreClientSessionCreat
         protected StoreClientSessionCreator.IListener.Error onHandleSessionSuccess() 
         {
             //only check if service is valid or not
-            StoreClientSessionCreatorForStartup.this.onHandleValidityCheck(StoreClientSessionCreatorForStartup.this.mResultForValidityCheck);
+            if ( StoreClientSessionCreatorForStartup.this.mResultForValidityCheck != null )
+            {
+                StoreClientSessionCreatorForStartup.this.onHandleValidityCheck(StoreClientSessionCreatorForStartup.this.mResultForValidityCheck);
+            }
+            else
+            {
+                StoreClientSessionCreatorForStartup.this.mSessionSucceeded = true;
+            }
             return null;
         }
 
