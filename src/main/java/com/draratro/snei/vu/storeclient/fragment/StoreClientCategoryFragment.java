@@ -403,7 +403,7 @@ public class StoreClientCategoryFragment extends StoreClientBaseFragment {
                         if (isTVShow()) {
                             // TVINFO-TypeSeries
                             mCategoryType = Type.TVSHOW;
-                        } else {
+                        } else if (mCategory != null) {
                             Long pCount = Long.parseLong(mCategory.get("countOfProduct"));
                             Long cCount = Long.parseLong(mCategory.get("countOfSubcategory"));
 
