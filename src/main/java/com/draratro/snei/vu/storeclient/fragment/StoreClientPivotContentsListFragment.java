@@ -180,7 +180,7 @@ public class StoreClientPivotContentsListFragment extends StoreClientBaseFragmen
     @Override
     protected void setupHeaderArea() {
         TextView titleText = (TextView) getView().findViewById(R.id.storeclient_pivot_title);
-        if (titleText != null) {
+        if (titleText != null && getStoreApplication().getPivotCategory() != null) {
             titleText.setText(getStoreApplication().getPivotCategory().getName());
             // Selecting the text lets a marquee-ellipsized title scroll.
             titleText.setSelected(true);
