@@ -372,7 +372,12 @@ public class StoreClientWishList {
 			Collections.sort(mWishList, new Comparator<Item>() {
 				@Override
 				public int compare(Item object1, Item object2) {
-					return object1.extras.title.compareTo(object2.extras.title);
+					String title1 = object1.extras.title;
+					String title2 = object2.extras.title;
+					if (title1 == null || title2 == null) {
+						return (title1 == null ? 0 : 1) - (title2 == null ? 0 : 1);
+					}
+					return title1.compareTo(title2);
 				}
 			});
 
