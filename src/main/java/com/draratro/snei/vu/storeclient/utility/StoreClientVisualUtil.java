@@ -124,7 +124,9 @@ public class StoreClientVisualUtil {
                         StoreClientConstants.errorLog("StoreClientVisualUtil", "createBitmap: " + e.getMessage());
                         return null;
                     }
-                    tmpBitmap.recycle();
+                    if (tmpBitmap != rawBitmap) {
+                        tmpBitmap.recycle();
+                    }
                     
                     return dst;
                 }        	
