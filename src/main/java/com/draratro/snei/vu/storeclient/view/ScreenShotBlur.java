@@ -107,10 +107,10 @@ public class ScreenShotBlur {
 
         if (this.mOriginalBitmap == null
                 || this.mOriginalBitmap.getWidth() != displayWidth
-                || this.mOriginalBitmap.getHeight() != height) {
+                || this.mOriginalBitmap.getHeight() != displayHeight) {
             // Reallocated only when the capture size changes. Otherwise the previous bitmap is
             // drawn over.
-            this.mOriginalBitmap = Bitmap.createBitmap(displayWidth, height,
+            this.mOriginalBitmap = Bitmap.createBitmap(displayWidth, displayHeight,
                     Bitmap.Config.ARGB_8888);
         }
 
