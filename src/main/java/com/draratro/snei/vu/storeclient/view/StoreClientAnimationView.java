@@ -280,6 +280,7 @@ public class StoreClientAnimationView extends View {
 						
 						if ( (mCurrentPos <= 0) || (mCurrentPos >= maxPos) ) {
 							// animation end
+							mCurrentPos = Math.max(0, Math.min(mCurrentPos, maxPos));
 							mOnAnimate = false;
 							refreshDrawableState();
 						} else {
@@ -391,7 +392,7 @@ public class StoreClientAnimationView extends View {
 
 			// A StateListDrawable is a DrawableContainer, so the frames come from whichever child
 			// the current state selected.
-			if (d instanceof DrawableContainer) {
+			if ((d instanceof DrawableContainer) && !(d instanceof AnimationDrawable)) {
 				DrawableContainer containerDrawable = (DrawableContainer) d;
 				d = containerDrawable.getCurrent();
 			}
