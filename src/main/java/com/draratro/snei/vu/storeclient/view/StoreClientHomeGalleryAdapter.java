@@ -193,6 +193,7 @@ public class StoreClientHomeGalleryAdapter extends StoreClientListBaseAdapter
         if (mEmpty) {
             base.setVisibility(View.INVISIBLE);
         } else {
+            base.setVisibility(View.VISIBLE);
             base = doGetView(position, convertView, parent, base, mItems.get(position));
         }
         return base;
@@ -301,6 +302,7 @@ public class StoreClientHomeGalleryAdapter extends StoreClientListBaseAdapter
     private void updateTextDirect(View v, BrowseMwListingResult item) {
         boolean isDurationVisible = false;
         TextView tv;
+        v.findViewById(R.id.storeclient_homelistitem_divider).setVisibility(View.GONE);
 
         tv = (TextView) v.findViewById(R.id.storeclient_homelistitem_duration);
         if (tv != null) {
@@ -310,6 +312,8 @@ public class StoreClientHomeGalleryAdapter extends StoreClientListBaseAdapter
                         .secondToMinuteForRunTime(getContext(), time);
                 tv.setText(str);
                 isDurationVisible = true;
+            } else {
+                tv.setText("");
             }
         }
 
@@ -336,6 +340,8 @@ public class StoreClientHomeGalleryAdapter extends StoreClientListBaseAdapter
                 if (isDurationVisible) {
                     v.findViewById(R.id.storeclient_homelistitem_divider).setVisibility(View.VISIBLE);
                 }
+            } else {
+                tv.setText("");
             }
         }
     }
