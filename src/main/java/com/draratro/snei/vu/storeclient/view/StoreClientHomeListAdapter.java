@@ -276,7 +276,7 @@ public class StoreClientHomeListAdapter extends StoreClientListBaseAdapter imple
 					// Matches the first listing in map order with this product's id and no price
 					// yet, checking only the first 11 of each category; index is that category's
 					// row among the list rows.
-					if (child.getId().equals(pData.getId()) && TextUtils.isEmpty(child.get("Price"))) {
+					if (child.getId().equals(pData.getId()) && child.get("Price") == null) {
 						ch = child;
 						break;
 					}
