@@ -137,7 +137,7 @@ public class StoreClientRecommendListAdapter extends StoreClientBrowseListAdapte
 			}
 			// Leading items above the visible rows are dropped, so image and rating requests start
 			// at the first visible row.
-			for (int i = 0; i < start; i++) {
+			for (int i = 0; i < start && !data.isEmpty(); i++) {
 				data.remove(0);
 			}
 			retrieveImage(data, start);
