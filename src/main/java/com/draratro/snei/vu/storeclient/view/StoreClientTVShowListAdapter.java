@@ -43,6 +43,7 @@ public class StoreClientTVShowListAdapter extends StoreClientBrowseListAdapter {
 			TextView txtContent = (TextView) v.findViewById(R.id.storeclient_browse_listitem_text);
 			txtContent.setText("");
 			txtContent.setTag(null);
+			txtContent.setVisibility(View.VISIBLE);
 
 			// For category item
 			TextView txtContentCat = (TextView) v
@@ -58,6 +59,7 @@ public class StoreClientTVShowListAdapter extends StoreClientBrowseListAdapter {
 			TextView sub2Content = (TextView) v.findViewById(R.id.storeclient_browse_listitem_subtext2);
 			sub2Content.setText("");
 			sub2Content.setTag(null);
+			sub2Content.setVisibility(View.VISIBLE);
 
 			RatingBar ratingBar = getRatingBar(v);
 			ratingBar.setVisibility(View.GONE);
