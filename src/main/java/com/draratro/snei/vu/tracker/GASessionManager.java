@@ -23,7 +23,6 @@ import com.velnenor.gagtmhelper.GaGtmUtils;
 
 import java.util.ArrayDeque;
 import java.util.NoSuchElementException;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Singleton that forwards page views, events and custom dimensions to the Tag Manager data layer.
@@ -32,8 +31,6 @@ import java.util.concurrent.TimeUnit;
  */
 public class GASessionManager {
     public static final String TAG = "GAV4";
-
-    private static final int MY_WANTED_TIMEOUT_MILLISECONDS = 0;
 
     public static final String CONTAINER_ID = "GTM-XXXXXX";
 
@@ -197,7 +194,7 @@ public class GASessionManager {
                     }
                 }
             }
-        }, MY_WANTED_TIMEOUT_MILLISECONDS, TimeUnit.MILLISECONDS);
+        });
     }
 
     public void resetSessionManager() {

@@ -9,8 +9,6 @@ import android.content.Context;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 
-import java.util.concurrent.TimeUnit;
-
 public final class TagManager {
     private static TagManager instance;
 
@@ -30,7 +28,7 @@ public final class TagManager {
     public PendingResult<ContainerHolder> loadContainerPreferNonDefault(String containerId, int defaultContainerResourceId) {
         return new PendingResult<ContainerHolder>() {
             @Override
-            public void setResultCallback(ResultCallback<ContainerHolder> callback, long maxTime, TimeUnit unit) {
+            public void setResultCallback(ResultCallback<ContainerHolder> callback) {
             }
         };
     }

@@ -3,8 +3,6 @@
  */
 package com.google.android.gms.common.api;
 
-import java.util.concurrent.TimeUnit;
-
 public interface PendingResult<R extends Result> {
-    void setResultCallback(ResultCallback<R> callback, long maxTime, TimeUnit unit);
+    void setResultCallback(ResultCallback<R> callback);
 }
