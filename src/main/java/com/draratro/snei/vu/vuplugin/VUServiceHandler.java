@@ -352,10 +352,13 @@ class VUServiceHandler extends Handler {
     }
 
     private void doBindCoreService() {
+        if (mCoreService != null) {
+            return;
+        }
 
         // Lets this thread block until onServiceConnected, which arrives on the main thread, for
-        // up to INIT_TIMEOUT_SECONDS. After a timeout mCoreService is still null, so no callback
-        // is registered, and the next request that finds it null queues another bind.
+        // up to INIT_TIMEOUT_SECONDS. After a timeout the pending connection is unbound, so no
+        // callback is registered, and the next request that finds it null queues another bind.
         final CountDownLatch connectionLatch = new CountDownLatch(1);
 
         Intent intent = new Intent(mContext, VUCoreService.class);
@@ -381,7 +384,11 @@ class VUServiceHandler extends Handler {
             Logger.e("doBindToCoreService(): bindService() failure");
         } else {
             try {
-                connectionLatch.await(INIT_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+                if (!connectionLatch.await(INIT_TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
+                    doUnbindCoreService();
+                    Logger.e("doBindToCoreService(): connection timed out");
+                    return;
+                }
             } catch (InterruptedException e) {
                 ServiceConnection connection = mCoreServiceConnection;
                 if (connection != null) {
@@ -562,7 +569,7 @@ class VUServiceHandler extends Handler {
         IVUCoreService coreService = mCoreService;
         // 1: success, 2: failure
         int result = 1;
-        // With no core service, result stays 1, so no reply is sent and no rebind is queued.
+        // With no core service, the request is answered as failed and a rebind is queued.
         if (coreService != null) {
             try {
                 coreService.systemActivation(isActivate, isActivateForce, acountIdForMarlin,
@@ -571,6 +578,9 @@ class VUServiceHandler extends Handler {
                 Logger.e("doSystemActivate(): systemActivation()", e);
                 result = 2;
             }
+        } else {
+            result = 2;
+            sendRequest(BIND_CORESERVICE);
         }
         // Only failures are reported here. Success arrives from the core service through
         // onSystemActivate.
