@@ -50,6 +50,7 @@ public class DLFileDownloader {
     private boolean mMdatExist;
     private final Storage.StorageType mStorageType;
     private long mProgressSize;
+    private boolean mRangeAccepted;
 
 
     /**
@@ -89,12 +90,12 @@ public class DLFileDownloader {
         VUError reason = VUError.SUCCESS;
         mContentFile = new File(path);
         boolean append = false;
-        // A non-empty file means a resume, so the output is opened in append mode rather than
-        // truncated.
+        // A non-empty file means a resume. The output is appended to only when the server honoured
+        // the range (206); otherwise it is truncated and the whole file is written again.
         if (mContentFile.exists() && mContentFile.length() > 0) {
             // resume download
             reason = openHttpStreamWithFileSize(httpClient, url, contentId, reasonCode);
-            append = true;
+            append = mRangeAccepted;
         } else {
             // new download
             reason = openHttpStream(httpClient, 0, url, contentId, reasonCode);
@@ -134,7 +135,7 @@ public class DLFileDownloader {
         // at least that byte. Content-length then counts from length-1, and adding start still
         // yields the full size.
         VUError reason = openHttpStream(httpClient, (mContentFile.length() - 1), url, contentId, reasonCode);
-        if (reason == VUError.SUCCESS) {
+        if (reason == VUError.SUCCESS && mRangeAccepted) {
             try {
                 if (mInputStream.read() == -1) {
                     reason = VUError.ERROR_NETWORK_CONNECTION;
@@ -215,6 +216,7 @@ public class DLFileDownloader {
     private VUError analyzeStatusCode(long start, HttpResponse response) {
         VUError reason;
         final int statusCode = response.getStatusLine().getStatusCode();
+        mRangeAccepted = (start > 0 && statusCode == 206);
         // 206 is accepted only for a range request.
         if (statusCode == 200
                 || (start > 0  && statusCode == 206)) {
@@ -225,7 +227,7 @@ public class DLFileDownloader {
                 final Header contentHeader = response.getFirstHeader(CONTENT_LENGTH);
                 if (contentHeader != null) {
                     final String lenString = contentHeader.getValue();
-                    mContentLength = Long.parseLong(lenString) + start;
+                    mContentLength = Long.parseLong(lenString) + (mRangeAccepted ? start : 0);
                     decideWatchingThresholdSize(mContentLength);
                 }
             }
