@@ -214,7 +214,7 @@ final class ProductInfoParser {
             }
 
             String description = null;
-            final StringTLV descriptionTLV = rateDescriptor.getImageUrlTLV();
+            final StringTLV descriptionTLV = rateDescriptor.getContentRatingDescription();
             if (descriptionTLV != null) {
                 description = descriptionTLV.getValue();
             }
