@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * This class, NSXMgr, handles the NSX manifest and its materials.<br>
@@ -487,9 +488,11 @@ public class NSXMgr {
 		if (string.endsWith("Z")) {
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat(RFC3339_ENDS_WITH_Z, Locale.US);
+				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				ret = sdf.parse(string);
 			} catch (ParseException e) {
 				SimpleDateFormat sdf = new SimpleDateFormat(RFC3339_FRACTIONAL_ENDS_WITH_Z, Locale.US);
+				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				sdf.setLenient(true);
 				ret = sdf.parse(string);
 			}
