@@ -75,17 +75,16 @@ class StoreAsyncRetriever {
      * Coalesces requests. While one request runs, further query types are collected, and the
      * listener gets all of them with one result.
      */
-    void retrieveAvailableContentsProductInfos(final StoreRetriever retriever, final List<String> productIds,
+    synchronized void retrieveAvailableContentsProductInfos(final StoreRetriever retriever, final List<String> productIds,
             final int queryType, final CancellationSignal cancellationSignal) {
         // clear queryType list if the request is new request.
         if (mAvailableContentsProductInfosFuture != null &&
                 mAvailableContentsProductInfosFuture.isDone()) {
-            // A finished request's types are cleared only when the next request starts, so the
-            // list handed to the listener stays filled until then.
+            // Types left over from a finished request are cleared when the next request starts.
             mQueryTypes.clear();
         }
         if (mAvailableContentsProductInfosFuture == null ||
-                mAvailableContentsProductInfosFuture.isDone()) {
+                mAvailableContentsProductInfosFuture.isDone() || mQueryTypes.isEmpty()) {
             // first request is sent.
             mQueryTypes.add(queryType);
             final Runnable runnable = new Runnable() {
@@ -95,10 +94,15 @@ class StoreAsyncRetriever {
                     // this result.
                     List<VUProductInfo> productInfos = retriever.retrieveAvailableContentsProductInfos(productIds, false,
                             cancellationSignal);
+                    List<Integer> queryTypes;
+                    synchronized (StoreAsyncRetriever.this) {
+                        queryTypes = new ArrayList<Integer>(mQueryTypes);
+                        mQueryTypes.clear();
+                    }
                     if (mListener != null) {
-                        // The shared mQueryTypes list is passed, not a copy, so types added by the
-                        // caller during the request are visible to the listener.
-                        mListener.onAvailableContentsProductInfos(productInfos, mQueryTypes);
+                        // A copy of mQueryTypes taken when the result arrives is passed, so types
+                        // added by the caller during the request are included.
+                        mListener.onAvailableContentsProductInfos(productInfos, queryTypes);
                     }
                 }
             };
