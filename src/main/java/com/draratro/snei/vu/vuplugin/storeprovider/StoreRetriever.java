@@ -78,8 +78,8 @@ class StoreRetriever {
     List<VUContentMetadata> retrieveAvailableContents(final CancellationSignal cancellationSignal) {
         List<VUContentMetadata> ret = null;
         AvailablesTask task = new AvailablesTask(mConnectionHolder, cancellationSignal);
-        // execute returns false on timeout or interrupt, and ret then stays null. There is no
-        // cache on this path.
+        // execute returns false on timeout, on interrupt or when the task could not start, and ret
+        // then stays null. There is no cache on this path.
         if (mTaskHandler.execute(task)) {
             ret = task.getResult();
         }
@@ -1052,7 +1052,7 @@ class StoreRetriever {
                         mCancellationSignal.setOnCancelListener(mCancelListener);
                     }
                 } catch (RemoteException e) {
-                    // Do nothing
+                    Logger.e("RemoteException is received");
                 }
 
             }
@@ -1100,14 +1100,16 @@ class StoreRetriever {
          *
          * @param task
          *            BaseTask
-         * @return true if the task is finished normally, false if the task is timeout.
+         * @return true if the task is finished normally, false if the task is timeout or could not start.
          */
         private boolean execute(final BaseTask task) {
             synchronized (mTaskList) {
                 int taskId = task.execute();
-                // The task is registered under whatever id came back, including INVALID_TASK_ID. A
-                // task that could not start has no cancel listener, so its wait ends only by a
-                // callback carrying that id or by the 30-second timeout.
+                // A task that could not start is not registered and fails at once, since no
+                // callback can arrive for it.
+                if (taskId == INVALID_TASK_ID) {
+                    return false;
+                }
                 mTaskList.put(taskId, task);
             }
             // The wait runs outside the block, so other threads can start and register tasks while
@@ -1120,7 +1122,7 @@ class StoreRetriever {
          *
          * @param tasks
          *            List
-         * @return true if all of the tasks are finished normally, false if one of them is timeout.
+         * @return true if all of the tasks are finished normally, false if one of them is timeout or could not start.
          */
         private boolean executeTasks(final List<? extends BaseTask> tasks) {
             synchronized (mTaskList) {
@@ -1128,6 +1130,9 @@ class StoreRetriever {
                 // The waits then run in list order.
                 for (BaseTask task : tasks) {
                     int taskId = task.execute();
+                    if (taskId == INVALID_TASK_ID) {
+                        return false;
+                    }
                     mTaskList.put(taskId, task);
                 }
             }
@@ -1147,7 +1152,7 @@ class StoreRetriever {
 
         @Override
         public void onGetAvailableContents(final int result, final int taskId, final List<VUContentMetadata> availables) throws RemoteException {
-            synchronized (this) {
+            synchronized (mTaskList) {
                 // The taskId returned by executeImpl links this callback to its task. An id that
                 // is unknown or already removed is ignored.
                 BaseTask task = mTaskList.get(taskId);
@@ -1171,7 +1176,7 @@ class StoreRetriever {
 
         @Override
         public void onGetTopCategories(final int result, final int taskId, final List<String> topCategoryList) throws RemoteException {
-            synchronized (this) {
+            synchronized (mTaskList) {
                 // Same lookup, cast and removal rules as onGetAvailableContents.
                 BaseTask task = mTaskList.get(taskId);
                 if (task != null) {
@@ -1190,7 +1195,7 @@ class StoreRetriever {
         @Override
         public void onGetCategoryContents(final int result, final int taskId, final CategoryContents categoryContents, final String categoryId)
                 throws RemoteException {
-            synchronized (this) {
+            synchronized (mTaskList) {
                 // Same lookup, cast and removal rules as onGetAvailableContents. categoryId is not
                 // used.
                 BaseTask task = mTaskList.get(taskId);
@@ -1209,7 +1214,7 @@ class StoreRetriever {
 
         @Override
         public void onGetAdBanners(final int result, final int taskId, final List<VUMetadata> adBanners) throws RemoteException {
-            synchronized (this) {
+            synchronized (mTaskList) {
                 BaseTask task = mTaskList.get(taskId);
                 if (task != null) {
                     try {
@@ -1232,7 +1237,7 @@ class StoreRetriever {
 
         @Override
         public void onGetProductInfo(int result, int taskId, VUProductInfo productInfo, String productId) throws RemoteException {
-            synchronized (this) {
+            synchronized (mTaskList) {
                 // Same lookup, cast and removal rules as onGetAvailableContents. productId is not
                 // used; the task already holds its own id.
                 BaseTask task = mTaskList.get(taskId);
@@ -1252,7 +1257,7 @@ class StoreRetriever {
         @Override
         public void onGetRecommendProducts(int result, int taskId, List<VUProductThinInfo> productInfos, String productId)
                 throws RemoteException {
-            synchronized (this) {
+            synchronized (mTaskList) {
                 BaseTask task = mTaskList.get(taskId);
                 if (task != null) {
                     try {
@@ -1269,7 +1274,7 @@ class StoreRetriever {
 
         @Override
         public void onGetSearchProducts(int result, int taskId, List<VUProductThinInfo> productInfos) throws RemoteException {
-            synchronized (this) {
+            synchronized (mTaskList) {
                 BaseTask task = mTaskList.get(taskId);
                 if (task != null) {
                     try {
@@ -1286,7 +1291,7 @@ class StoreRetriever {
 
         @Override
         public void onFindProductIds(int result, int taskId, List<String> productIds) throws RemoteException {
-            synchronized (this) {
+            synchronized (mTaskList) {
                 BaseTask task = mTaskList.get(taskId);
                 if (task != null) {
                     try {
@@ -1303,7 +1308,7 @@ class StoreRetriever {
 
         @Override
         public void onGetRatingScore(int result, int taskId, VURatingScore ratingScore, String productId) throws RemoteException {
-            synchronized (this) {
+            synchronized (mTaskList) {
                 BaseTask task = mTaskList.get(taskId);
                 if (task != null) {
                     try {
