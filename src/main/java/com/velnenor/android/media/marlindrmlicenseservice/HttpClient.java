@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -196,7 +197,9 @@ public class HttpClient {
                         }
 
                         statusCode = https.getResponseCode();
-                        resp_data = inputStreamToBuffer(https.getInputStream());
+                        InputStream ins = (statusCode >= 400)
+                                ? https.getErrorStream() : https.getInputStream();
+                        resp_data = (ins != null) ? inputStreamToBuffer(ins) : null;
 
                         // Set only after both the status and the body were read. An exception in
                         // either step leaves it false, and the attempt is handled as a failed
@@ -227,7 +230,9 @@ public class HttpClient {
                         }
 
                         statusCode = http.getResponseCode();
-                        resp_data = inputStreamToBuffer(http.getInputStream());
+                        InputStream ins = (statusCode >= 400)
+                                ? http.getErrorStream() : http.getInputStream();
+                        resp_data = (ins != null) ? inputStreamToBuffer(ins) : null;
 
                         responsed = true;
                     }
@@ -282,7 +287,16 @@ public class HttpClient {
                             // With redirect_limit 20, twenty redirects are followed and the 21st
                             // ends with -3 (ERROR_TOO_MANY_REDIRECTS).
                             if (redirectNumber <= redirect_limit) {
-                                redirect_url = URI.create(newUriString);
+                                try {
+                                    redirect_url = (httpsflag ? https : http).getURL().toURI()
+                                            .resolve(newUriString);
+                                } catch (URISyntaxException e) {
+                                    innerStatusCode = -7;
+                                    break;
+                                } catch (IllegalArgumentException e) {
+                                    innerStatusCode = -7;
+                                    break;
+                                }
                                 tryNumber--;
                                 continue;
                             } else {
