@@ -421,7 +421,7 @@ public class BrowseMwNativeModelFiller {
                         map.put("Des_ImageUrl", desc_url.getValue());
                     }
 
-                    StringTLV des = contentRatingDescTLV.getImageUrlTLV();
+                    StringTLV des = contentRatingDescTLV.getContentRatingDescription();
                     if(des != null) {
                         map.put("Des_Description", des.getValue());
                     }
