@@ -107,7 +107,10 @@ public class HttpHelper {
                 .getSocketFactory(), HTTP_BASEPORT));
         // HTTPS trusts only the certificates in the key store held by SceKeyStore, not the
         // platform defaults.
-        schReg.register(new Scheme(SCHEMENAME_HTTPS, SceHttpsURLConnectionFactory.createSSLSocketFactory(context), HTTPS_BASEPORT));
+        org.apache.http.conn.ssl.SSLSocketFactory sslFactory = SceHttpsURLConnectionFactory.createSSLSocketFactory(context);
+        if (sslFactory != null) {
+            schReg.register(new Scheme(SCHEMENAME_HTTPS, sslFactory, HTTPS_BASEPORT));
+        }
 
         ClientConnectionManager cm = new ThreadSafeClientConnManager(params,
                 schReg);
