@@ -3,6 +3,7 @@ package com.draratro.snei.vu.vuplugin.coreservice.nsx;
 import android.content.Context;
 import android.util.Base64;
 
+import com.draratro.snei.vu.common.SolsTimeUtils;
 import com.draratro.snei.vu.vuplugin.Logger;
 import com.draratro.snei.vu.vuplugin.config.TrustedTime;
 import com.draratro.snei.vu.vuplugin.coreservice.VUMetadata;
@@ -494,7 +495,7 @@ public class NSXMgr {
 				SimpleDateFormat sdf = new SimpleDateFormat(RFC3339_FRACTIONAL_ENDS_WITH_Z, Locale.US);
 				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				sdf.setLenient(true);
-				ret = sdf.parse(string);
+				ret = sdf.parse(SolsTimeUtils.toMillisFraction(string));
 			}
 		} else {
 			// The offset starts at the last sign character, '-' or '+'
@@ -518,7 +519,7 @@ public class NSXMgr {
 			} catch (ParseException e) {
 				sdf = new SimpleDateFormat(RFC3339_FRACTIONAL, Locale.US);
 				sdf.setLenient(true);
-				ret = sdf.parse(unifiedString);
+				ret = sdf.parse(SolsTimeUtils.toMillisFraction(unifiedString));
 			}
 		}
 		return ret;
