@@ -117,7 +117,7 @@ public class NSXConfig {
 
     private static final Map<String, String> LANGUAGE_MAP = new HashMap<String, String>();
     static {
-        LANGUAGE_MAP.put("jp", "0");
+        LANGUAGE_MAP.put("ja", "0");
         LANGUAGE_MAP.put("en", "1");
         LANGUAGE_MAP.put("fr", "2");
         LANGUAGE_MAP.put("es", "3");
