@@ -20,7 +20,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import standin.device.ShadowPostingWebView;
 
-/** Job 19: each account page category loads its page, signed-in pages with the credentials; two categories are refused. */
+/** Each account page category loads its page, signed-in pages with the credentials; two categories are refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPostingWebView.class)
 public class CamClientBrowserActivityTest {

@@ -28,7 +28,7 @@ import org.robolectric.annotation.LooperMode;
 import standin.server.NativeStore;
 
 /**
- * Job 14: buying a SKU from the detail screen with the account's password: an empty wallet leads
+ * Buying a SKU from the detail screen with the account's password: an empty wallet leads
  * to adding funds; once funded the purchase completes and is recorded; buying it again is refused
  * as already purchased.
  */

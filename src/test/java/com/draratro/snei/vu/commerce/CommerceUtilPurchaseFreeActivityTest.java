@@ -18,7 +18,7 @@ import org.robolectric.annotation.LooperMode;
 
 import standin.server.NativeStore;
 
-/** Job 15: a free purchase, started from the detail screen's button of a free SKU. */
+/** A free purchase, started from the detail screen's button of a free SKU. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CommerceUtilPurchaseFreeActivityTest {

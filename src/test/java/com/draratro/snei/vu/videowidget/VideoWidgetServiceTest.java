@@ -35,7 +35,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 29: the storefront widget's feed, its scheduled refresh, and an item selected on it. */
+/** The storefront widget's feed, its scheduled refresh, and an item selected on it. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class VideoWidgetServiceTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.MarlinServer;
 
-/** Job 23: VUService bound by its action from a test-signed client, behind VUClientChecker. */
+/** VUService bound by its action from a test-signed client, behind VUClientChecker. */
 @RunWith(RobolectricTestRunner.class)
 public class VUServiceTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
-/** Job 20: the debug settings and the account-page launcher open on other builds, never on a user build. */
+/** The debug settings and the account-page launcher open on other builds, never on a user build. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugModeSettingsActivityTest {
 

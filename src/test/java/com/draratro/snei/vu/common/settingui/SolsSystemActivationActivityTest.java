@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import standin.server.MarlinServer;
 import standin.server.StandInServers;
 
-/** Job 18: device activation, register and deregister, on Wi-Fi as the screen asks. */
+/** Device activation, register and deregister, on Wi-Fi as the screen asks. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SolsSystemActivationActivityTest {

@@ -26,7 +26,7 @@ import standin.server.Catalogue;
 import standin.server.StandInServers;
 
 /**
- * Job 2: a root category's sub-categories, then a sub-category whose products fill two pages; a
+ * A root category's sub-categories, then a sub-category whose products fill two pages; a
  * TV series' episodes in the TV-show layout.
  */
 @RunWith(RobolectricTestRunner.class)

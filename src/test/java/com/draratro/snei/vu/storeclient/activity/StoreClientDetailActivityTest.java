@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 
-/** Job 3: a product's detail, opened by the action the store and other apps send. */
+/** A product's detail, opened by the action the store and other apps send. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StoreClientDetailActivityTest {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the entry activity sends each of its actions to its screen. */
+/** The entry activity sends each of its actions to its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreClientEntryActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.annotation.LooperMode;
 
 import standin.server.StandInServers;
 
-/** Job 7: rating a bought or rented product from its content, as the video app asks the store to. */
+/** Rating a bought or rented product from its content, as the video app asks the store to. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StoreClientFiveStarRateActivityTest {

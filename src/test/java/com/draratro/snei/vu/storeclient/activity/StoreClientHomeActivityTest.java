@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.server.StandInServers;
 
-/** Job 1: the launch, as a first-time guest who picks a country on the welcome screen. */
+/** The launch, as a first-time guest who picks a country on the welcome screen. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StoreClientHomeActivityTest {

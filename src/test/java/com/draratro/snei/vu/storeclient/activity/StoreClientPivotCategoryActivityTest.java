@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 
-/** Job 6: from a product's cast and crew to the other titles of one member. */
+/** From a product's cast and crew to the other titles of one member. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StoreClientPivotCategoryActivityTest {

@@ -23,7 +23,7 @@ import standin.server.NativeStore;
 import standin.server.StandInServers;
 
 /**
- * Job 10: after a rental is bought from the detail screen, the purchase-complete screen offers the
+ * After a rental is bought from the detail screen, the purchase-complete screen offers the
  * download of that rental (not of the account's earlier purchase) and its stream.
  */
 @RunWith(RobolectricTestRunner.class)

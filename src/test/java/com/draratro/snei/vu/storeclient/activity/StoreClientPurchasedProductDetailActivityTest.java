@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the player opens a purchased product's page for each of its three actions, online and offline. */
+/** The player opens a purchased product's page for each of its three actions, online and offline. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreClientPurchasedProductDetailActivityTest {
 

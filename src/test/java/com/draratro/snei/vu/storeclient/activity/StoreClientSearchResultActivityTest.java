@@ -26,7 +26,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 4: a query typed on a store screen opens the results (android.intent.action.SEARCH) of the
+ * A query typed on a store screen opens the results (android.intent.action.SEARCH) of the
  * field the spinner names, one that matches nothing says so, and the queries come back as
  * suggestions until they are cleared.
  */

@@ -14,7 +14,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * Job 8: another application asks to share a content (by its content id, as a player knows it);
+ * Another application asks to share a content (by its content id, as a player knows it);
  * the chooser offers the product's title and deep link.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: a guest signs in after a wrong password, then confirms the password for a protected page. */
+/** A guest signs in after a wrong password, then confirms the password for a protected page. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreClientSignInActivityTest {
 

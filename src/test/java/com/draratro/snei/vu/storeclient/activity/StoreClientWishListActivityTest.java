@@ -23,7 +23,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: a signed-in user adds products from their details, sees them listed, removes one and clears the rest. */
+/** A signed-in user adds products from their details, sees them listed, removes one and clears the rest. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StoreClientWishListActivityTest {

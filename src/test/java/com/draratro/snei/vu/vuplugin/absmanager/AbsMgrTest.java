@@ -18,7 +18,7 @@ import standin.server.Catalogue;
 import standin.server.NativeTlv;
 import standin.server.StandInServers;
 
-/** Job 26: the stream manager that VUService hands a test-signed client, for a rental the account owns. */
+/** The stream manager that VUService hands a test-signed client, for a rental the account owns. */
 @RunWith(RobolectricTestRunner.class)
 public class AbsMgrTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServers;
 
-/** Job 24: the plug-in's core service bound as the plug-in binds it, its answers from the stand-ins. */
+/** The plug-in's core service bound as the plug-in binds it, its answers from the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class VUCoreServiceTest {
 

@@ -29,7 +29,7 @@ import standin.server.Catalogue;
 import standin.server.NativeTlv;
 import standin.server.StandInServers;
 
-/** Job 25: the download manager that VUService hands a test-signed client. */
+/** The download manager that VUService hands a test-signed client. */
 @RunWith(RobolectricTestRunner.class)
 public class DLMgrTest {
 

@@ -33,7 +33,7 @@ import standin.server.Catalogue;
 import standin.server.StandInServers;
 
 /**
- * Job 27: the store provider queried through the content resolver, with the content plug-in's
+ * The store provider queried through the content resolver, with the content plug-in's
  * URIs, by an allowed package (the plug-in's), for an account that owns a film and an episode.
  */
 @RunWith(RobolectricTestRunner.class)
