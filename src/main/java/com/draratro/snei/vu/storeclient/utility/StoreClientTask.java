@@ -42,12 +42,13 @@ abstract public class StoreClientTask<R> {
         }
         else
         {
-            mHandler = new InnerHandler();
+            final Handler handler = new InnerHandler();
+            mHandler = handler;
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
                     Result<R> result = onExecute();
-                    mHandler.obtainMessage(0,result).sendToTarget();
+                    handler.obtainMessage(0,result).sendToTarget();
                 }
             };
             Thread thread = new Thread(runnable);
@@ -93,7 +94,9 @@ abstract public class StoreClientTask<R> {
             // inside them.
             setCancelled(false);   
             mIsIgnoredNotify = false;
-            mHandler = null;
+            if (mHandler == this) {
+                mHandler = null;
+            }
             if (!isIgnored && mListener != null) {
                 @SuppressWarnings("unchecked")
                 Result<R> result = (Result<R>) msg.obj;
