@@ -336,12 +336,9 @@ public class SolsSystemActivationProcessor implements ISystemActivationProcessor
                     if (waitForOnInfo() && mIsRegisteredByAnotherAccount) {
                         res = ALREADY_ACTIVATED_BY_ANOTHER_ACCOUNT;
                     }
-                    notifyDrmResultToClient(res);
-                    finalizeDrm();
-                } else {
-                    notifyDrmResultToClient(res);
-                    finalizeDrm();
                 }
+                notifyDrmResultToClient(res);
+                finalizeDrm();
             } else if (mActivatorwithMarlinDrm != null) {
                 // The VU service takes the token as a hex string, not as a file path.
                 final String convertedActionToken =
