@@ -84,7 +84,10 @@ import java.util.concurrent.TimeUnit;
     VUError runTask() {
         final Bundle params = createParamsForSaveRights();
         try {
-            mSessionId = mService.handleActionToken(null, params, mCallback);
+            // A report waits on the callback's lock until the session id is known.
+            synchronized (mCallback) {
+                mSessionId = mService.handleActionToken(null, params, mCallback);
+            }
             if (!waitForCallback()) {
                 Logger.e("SaveRigthsTask timed out.");
                 mVUError = VUError.ERROR_UNKNOWN;
@@ -153,7 +156,7 @@ import java.util.concurrent.TimeUnit;
     private class HandleActionTokenCallback extends IMarlinDrmLicenseServiceCallback.Stub {
 
         @Override
-        public boolean onProgressReport(long sessionId, int stateType,
+        public synchronized boolean onProgressReport(long sessionId, int stateType,
                 boolean unrecoverableError, Bundle parameters) throws RemoteException {
 
             // check if this is the correct session.
