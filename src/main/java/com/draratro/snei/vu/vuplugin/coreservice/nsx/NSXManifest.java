@@ -335,8 +335,8 @@ class NSXManifest {
                     if (mCurrentMaterial != null && (mCurrentMaterial.mUrl != null ||
                             mCurrentMaterial.mData != null)) {
                         mCurrentSpace.mMaterials.add(mCurrentMaterial);
-                        mCurrentMaterial = null;
                     }
+                    mCurrentMaterial = null;
                 }
             });
             buildMatarialElementStructure(material);
