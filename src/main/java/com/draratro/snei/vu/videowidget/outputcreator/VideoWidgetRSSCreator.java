@@ -181,11 +181,10 @@ public class VideoWidgetRSSCreator implements VideoWidgetOutputCreator {
         if(mLocalHandler != null) {
             // The variant travels as Message.what, which doHandleMessages reads back.
             Message msg = mLocalHandler.obtainMessage(variant);
-            msg.sendToTarget();
-            
             // This is set before the worker runs. 400999 stays until doGetOutput stores a result,
             // which it does only when the model has data and is enabled.
             mCurrentVariant = 400999;
+            msg.sendToTarget();
         }
         
         // Null is returned as the output to this is RSSFeed and will be returned in Asynchronous fashion
