@@ -61,9 +61,9 @@ public class ImageDownloader {
         try {
             URL imageUrl = new URL(url);
 
-            // This replaces the process-wide default Authenticator, so every URLConnection in the
-            // process then uses these credentials.
-            Authenticator.setDefault(new ImgDLAuthenticator(mContext));
+            // This replaces the process-wide default Authenticator, which gives these credentials
+            // only to the image's host.
+            Authenticator.setDefault(new ImgDLAuthenticator(mContext, imageUrl.getHost()));
 
             if (imageUrl.getProtocol().equals("https")) {
                 path = doDownloadWithSSL(url);
@@ -251,20 +251,25 @@ public class ImageDownloader {
 
     /**
      * The credentials depend on the configured environment. "mgmt" selects one pair, and any other
-     * value, including null, selects the other.
+     * value, including null, selects the other. Any other host than the image's gets none.
      */
     static class ImgDLAuthenticator extends Authenticator {
 
         private String mNpEnv = null;
 
-        public ImgDLAuthenticator(Context context) {
+        private final String mHost;
+
+        public ImgDLAuthenticator(Context context, String host) {
             mNpEnv = SolsConfig.getNpEnv(context);
+            mHost = host;
         }
 
         @Override
         protected PasswordAuthentication getPasswordAuthentication() {
             PasswordAuthentication authentication;
-            if (mNpEnv != null && mNpEnv.equals("mgmt")) {
+            if (!mHost.equalsIgnoreCase(getRequestingHost())) {
+                authentication = null;
+            } else if (mNpEnv != null && mNpEnv.equals("mgmt")) {
                 authentication = new PasswordAuthentication("mgmttest", "MGMT_PASSWORD_PLACEHOLDER".toCharArray());
             } else {
                 authentication = new PasswordAuthentication("beta2", "BETA_PASSWORD_PLACEHOLDER".toCharArray());

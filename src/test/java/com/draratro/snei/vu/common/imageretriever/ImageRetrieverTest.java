@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.Authenticator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +56,17 @@ public class ImageRetrieverTest {
         assertNotNull(mRetriever.getImageBitmap(url, false));
         assertNotNull(mRetriever.getImageBitmapIfCacheExist(url, 8, 8, false));
         assertEquals(served + 1, mServers.cdn.imagesServed());
+    }
+
+    @Test
+    public void theImageServersSignInGoesToItsHostAlone() {
+        assertNotNull(mRetriever.getImageBitmap(CDN + "p/MV0002.png", false));
+
+        assertNotNull(Authenticator.requestPasswordAuthentication(
+                "video.dl.playstation.net", null, 443, "https", "cdn", "basic"));
+        // another server of the process asks for a sign-in
+        assertNull(Authenticator.requestPasswordAuthentication(
+                "store.example.net", null, 443, "https", "store", "basic"));
     }
 
     @Test
