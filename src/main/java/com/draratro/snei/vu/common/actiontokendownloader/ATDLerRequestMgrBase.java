@@ -32,7 +32,7 @@ class ATDLerRequestMgrBase {
      */
     static final String USER_AGENT = "PSN/ActionTokenAcquisition"; //$NON-NLS-1$
 
-    static final String CONTENT_TYPE = "application/x-www.form.urlencoded"; //$NON-NLS-1$
+    static final String CONTENT_TYPE = "application/x-www-form-urlencoded"; //$NON-NLS-1$
 
     static final String PROTOCOL_VERSION = "2.0"; //$NON-NLS-1$
 

@@ -27,7 +27,7 @@ import org.apache.http.HttpResponse;
  */
 class ActionTokenDownloader {
     private static final String ACQUISITION_URL = ".ac.playstation.net/ws/services/licenseActionToken";
-    private static final String CONTENT_TYPE = "application/x-www.form.urlencoded";
+    private static final String CONTENT_TYPE = "application/x-www-form-urlencoded";
     private static final String CONTENT_TYPE_PARAMNAME = "Content-Type";
     private static final String CONTENTID_PARAMNAME = "contentid";
     private static final String DUID_CONTAINER_PARAMNAME = "duidcontainer";
