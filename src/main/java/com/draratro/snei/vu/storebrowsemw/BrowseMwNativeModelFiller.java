@@ -538,11 +538,11 @@ public class BrowseMwNativeModelFiller {
                 } else if(videoProduct.getVideoType() == 1L) {
                     result.setType("film");
                 } else if(videoProduct.getVideoType() == 2L) {
-                    result.setType("musicvideo");
-                } else if(videoProduct.getVideoType() == 3L) {
                     result.setType("tv_bundle");
-                } else if(videoProduct.getVideoType() == 4L) {
+                } else if(videoProduct.getVideoType() == 3L) {
                     result.setType("tv_episode");
+                } else if(videoProduct.getVideoType() == 4L) {
+                    result.setType("musicvideo");
                 }
 
 

@@ -67,6 +67,7 @@ public class BrowseMwClientTest {
         assertEquals(2, skus.length);
         assertEquals("MV0001-BUY", skus[0].get(BrowseMwSkuRateConstants.SKU_Id));
         assertEquals("1499", skus[0].get(BrowseMwSkuRateConstants.SKU_Price));
+        assertEquals("tv_episode", mBrowseMw.productsDetails(new String[] {"TV0001"}).get("TV0001").getType());
     }
 
     @Test
